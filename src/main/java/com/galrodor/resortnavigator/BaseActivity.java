@@ -107,6 +107,7 @@ public class BaseActivity extends AppCompatActivity {
         public void onDataChange(DataSnapshot dataSnapshot) {
           mLocation = dataSnapshot.getValue(CampgroundLocation.class);
           if (mLocation != null) {
+            mLocation.setID(dataSnapshot.getKey());
             setActivityTheme();
             // Only the database path marks the location as favorite before caching it.
             mLocation.setFavorite(true);

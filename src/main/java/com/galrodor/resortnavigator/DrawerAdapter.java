@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galrodor.resortnavigator.locations.LocationSelector;
-import com.galrodor.resortnavigator.mainmenu.MainActivity;
 import com.galrodor.resortnavigator.mainmenu.SettingsActivity;
 import com.galrodor.resortnavigator.menu.GridMenuActivity;
 import com.galrodor.resortnavigator.user.AuthUIActivity;
@@ -115,7 +114,7 @@ public class DrawerAdapter extends ArrayAdapter<Integer> {
             mContext.startActivity(intent);
             break;
           case GUEST_VIEW:
-            intent = new Intent(mContext,MainActivity.class);
+            intent = new Intent(mContext,GridMenuActivity.class);
             mContext.startActivity(intent);
             break;
           case LOGIN:

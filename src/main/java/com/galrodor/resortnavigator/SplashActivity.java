@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.galrodor.resortnavigator.locations.LocationSelector;
-import com.galrodor.resortnavigator.mainmenu.MainActivity;
+import com.galrodor.resortnavigator.menu.GridMenuActivity;
 import com.galrodor.resortnavigator.model.CampgroundLocation;
 import com.galrodor.resortnavigator.user.AuthUIActivity;
 import com.galrodor.resortnavigator.utils.FirebaseUtils;
@@ -50,7 +50,7 @@ import static com.galrodor.resortnavigator.StringConstants.ICON_SET;
 
 /**
  * Holds the splash image up while it waits for several asynchronous steps. The next activity
- * (MainActivity or LocationSelector, held in mIntent) is started only when asyncsCompleted equals
+ * (GridMenuActivity or LocationSelector, held in mIntent) is started only when asyncsCompleted equals
  * totalAsyncTasks.
  */
 public class SplashActivity extends AppCompatActivity {
@@ -337,7 +337,7 @@ public class SplashActivity extends AppCompatActivity {
             DatabaseReference ref = dbRef.child("campground-locations").child(defaultLocationId);
             ref.keepSynced(true);
             temp = dbRef.child("campground-locations").child(defaultLocationId);
-            mIntent = new Intent(mContext,MainActivity.class);
+            mIntent = new Intent(mContext,GridMenuActivity.class);
 
             temp.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -391,12 +391,12 @@ public class SplashActivity extends AppCompatActivity {
                 // ID.
                 totalAsyncTasks++;
 
-                mIntent = new Intent(mContext,MainActivity.class);
+                mIntent = new Intent(mContext,GridMenuActivity.class);
 
 
                 temp = dbRef.child("campground-locations").child(this.tempLocation.getID());
 
-                mIntent = new Intent(mContext,MainActivity.class);
+                mIntent = new Intent(mContext,GridMenuActivity.class);
 
                 temp.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override

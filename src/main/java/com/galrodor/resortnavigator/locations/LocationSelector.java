@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
@@ -69,6 +71,10 @@ public class LocationSelector extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location_selector);
+        // A tap on the splash image puts its link on this screen's intent: open it once.
+        if (savedInstanceState == null && getIntent().hasExtra("openURL")) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getStringExtra("openURL"))));
+        }
 
         mContext = this;
         // Check for permissions

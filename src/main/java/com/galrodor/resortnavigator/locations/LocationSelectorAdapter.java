@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.galrodor.resortnavigator.R;
 import com.galrodor.resortnavigator.business.BusinessDetailActivity;
-import com.galrodor.resortnavigator.mainmenu.MainActivity;
+import com.galrodor.resortnavigator.menu.GridMenuActivity;
 import com.galrodor.resortnavigator.model.CampgroundLocation;
 import com.galrodor.resortnavigator.utils.FirebaseUtils;
 import com.galrodor.resortnavigator.utils.SubscriptionGeofence;
@@ -116,7 +116,7 @@ class LocationSelectorAdapter extends RecyclerView.Adapter<LocationSelectorAdapt
                         intent = new Intent(mContext, BusinessDetailActivity.class);
                     }
                     else {
-                        intent = new Intent(mContext, MainActivity.class);
+                        intent = new Intent(mContext, GridMenuActivity.class);
                     }
                     intent.putExtra("currentLocationParcel", currentItem);
                     mContext.startActivity(intent);

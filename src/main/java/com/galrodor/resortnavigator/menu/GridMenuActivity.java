@@ -2,6 +2,8 @@ package com.galrodor.resortnavigator.menu;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.design.widget.AppBarLayout;
@@ -41,6 +43,10 @@ public class GridMenuActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
+        // A tap on the splash image puts its link on this screen's intent: open it once.
+        if (savedInstanceState == null && getIntent().hasExtra("openURL")) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getStringExtra("openURL"))));
+        }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
