@@ -1,0 +1,151 @@
+package com.galrodor.resortnavigator;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galrodor.resortnavigator.model.CampgroundLocation;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.Gson;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: each starts from the seed with nobody signed in, and reaches the screens
+ * the way the app does (a location chosen in the selector, a menu item's intent).
+ */
+public final class TestSupport {
+
+    public static final String LOCATION = "hart-ranch";
+
+    private TestSupport() {
+    }
+
+    /** The stand-ins back to the seed, nobody signed in, no topics and no fences. */
+    public static void reset() {
+        FirebaseDatabase.resetForTests();
+        FirebaseAuth.standInReset();
+        FirebaseMessaging.standInReset();
+        GeofencingClient.standInReset();
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the clock run, with everything that falls due. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Signs in anonymously, as SplashActivity does on a first start. */
+    public static String signInAnonymously() {
+        FirebaseAuth.getInstance().signInAnonymously();
+        idle();
+        return FirebaseAuth.getInstance().getUid();
+    }
+
+    /** The value at a path under the app's database root ("" for the root itself). */
+    public static Object value(String path) {
+        final Object[] result = new Object[1];
+        FirebaseDatabase.getInstance().getReference(app().getString(R.string.app_db)).child(path)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        result[0] = dataSnapshot.getValue();
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                    }
+                });
+        idle();
+        return result[0];
+    }
+
+    /**
+     * The seeded location read from the database and cached in the preferences, as a tap on its
+     * row in the location selector leaves it.
+     */
+    public static CampgroundLocation chooseLocation(String id) {
+        final CampgroundLocation[] result = new CampgroundLocation[1];
+        FirebaseDatabase.getInstance().getReference(app().getString(R.string.app_db))
+                .child("campground-locations").child(id)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        result[0] = dataSnapshot.getValue(CampgroundLocation.class);
+                        result[0].setID(dataSnapshot.getKey());
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                    }
+                });
+        idle();
+        CampgroundLocation location = result[0];
+        app().getSharedPreferences("resort_navigator", Context.MODE_PRIVATE).edit()
+                .putString("campgroundTimeZone", location.getTimeZone())
+                .putInt("colorAccent", android.graphics.Color.parseColor(location.getColorAccent()))
+                .putInt("colorBackground", android.graphics.Color.parseColor(location.getColorBackground()))
+                .putInt("colorPrimary", android.graphics.Color.parseColor(location.getColorPrimary()))
+                .putString("iconSet", location.getIconSet())
+                .putString("currentLocationJson", new Gson().toJson(location))
+                .putString("currentLocationID", location.getID())
+                .commit();
+        com.galrodor.resortnavigator.utils.FirebaseUtils.updateLocationRef(app());
+        return location;
+    }
+
+    /** The intent a main menu tile sends (GridMenuAdapter): the location, menuId and menuName. */
+    public static Intent menuIntent(Class<? extends Activity> screen, CampgroundLocation location,
+                                    String menuId, String menuName) {
+        Intent intent = new Intent(app(), screen);
+        intent.putExtra("currentLocationParcel", location);
+        intent.putExtra("menuId", menuId);
+        intent.putExtra("menuName", menuName);
+        return intent;
+    }
+
+    /** The text of every shown TextView under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
