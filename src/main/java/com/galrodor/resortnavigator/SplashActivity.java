@@ -307,7 +307,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    AuthUIActivity.updateUser(dbUsers);
+                    AuthUIActivity.updateUser(dbUsers.child(currentUser.getUid()));
                 }
 
                 FirebaseUtils.checkSubscriptionUpdates(mContext,locationId);

@@ -1,5 +1,6 @@
 package com.galrodor.resortnavigator.utils;
 
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
@@ -18,7 +19,14 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         sendRegistrationToServer(refreshedToken);
     }
 
+    /**
+     * Keeps the token where AuthUIActivity.updateUser writes it, users/<uid>/fcmToken. With nobody
+     * signed in there is no user record yet; updateUser stores the token at the next sign-in.
+     */
     private void sendRegistrationToServer(String refreshedToken) {
-
+        DatabaseReference userRef = FirebaseUtils.getUserRef(this);
+        if (userRef != null) {
+            userRef.child("fcmToken").setValue(refreshedToken);
+        }
     }
 }

@@ -117,6 +117,7 @@ public class SubscriptionGeofence extends IntentService {
     }
 
     public void buildSubscriptionGeofence(CampgroundLocation location, final Activity context){
+        mLocationId = location.getID();
         // Without fine location permission, no geofence is added and no subscription flag is
         // written.
         if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
