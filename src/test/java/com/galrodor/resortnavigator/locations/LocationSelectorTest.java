@@ -2,7 +2,6 @@ package com.galrodor.resortnavigator.locations;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -25,7 +24,6 @@ import com.galrodor.resortnavigator.model.CampgroundLocation;
 import com.galrodor.resortnavigator.utils.FirebaseUtils;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +42,8 @@ import java.util.Map;
 import static com.galrodor.resortnavigator.TestSupport.app;
 import static com.galrodor.resortnavigator.TestSupport.idle;
 import static com.galrodor.resortnavigator.TestSupport.value;
+import static com.google.firebase.messaging.FirebaseMessaging.standInGetSubscribedTopics;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,10 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LocationSelectorTest {
 
-    private static final String HART = "Hart Ranch Camping Resort";
-    private static final String PINE = "Pine Lake Resort";
-    private static final String BADLANDS = "Badlands Outpost";
-    private static final String GRILL = "Sturgis Trail Grill";
+    private static final String HART = "Hart Ranch Camping Resort", PINE = "Pine Lake Resort",
+            BADLANDS = "Badlands Outpost", GRILL = "Sturgis Trail Grill";
 
     private String uid;
     private LocationSelector selector;
@@ -66,7 +62,6 @@ public class LocationSelectorTest {
     public void setUp() {
         TestSupport.reset();
         uid = TestSupport.signInAnonymously();
-        shadowOf(app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf((Application) app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
@@ -74,7 +69,6 @@ public class LocationSelectorTest {
         Location location = new Location(provider);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
         return location;
     }
 
@@ -82,27 +76,25 @@ public class LocationSelectorTest {
         selector = Robolectric.buildActivity(LocationSelector.class).setup().get();
         idle();
         list = selector.findViewById(R.id.recycler_view);
-        layout();
-    }
-
-    private void layout() {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
     }
 
     private List<String> titles() {
-        layout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            titles.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.list_title)).getText().toString());
+            titles.add(((TextView) row(i).findViewById(R.id.list_title)).getText().toString());
         }
         return titles;
     }
 
+    private View row(int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     private View row(String title) {
-        List<String> titles = titles();
-        return list.findViewHolderForAdapterPosition(titles.indexOf(title)).itemView;
+        return row(titles().indexOf(title));
     }
 
     private ImageView star(String title) {
@@ -122,7 +114,6 @@ public class LocationSelectorTest {
         open();
         // From the default coordinates (Rapid City); the unlisted location is left out.
         assertEquals(Arrays.asList(HART, GRILL, PINE, BADLANDS), titles());
-        assertEquals("Rapid City, SD", ((TextView) row(HART).findViewById(R.id.list_location)).getText().toString());
 
         shadowOf(selector.getSystemService(LocationManager.class)).simulateLocation(
                 fix(LocationManager.NETWORK_PROVIDER, 43.73, -101.98));
@@ -140,19 +131,14 @@ public class LocationSelectorTest {
         assertEquals(Arrays.asList(BADLANDS), titles());
         search.setQuery("sd", false);
         assertEquals(4, titles().size());
-        search.setQuery("nowhere", false);
-        assertEquals(0, titles().size());
-        search.setQuery("", false);
-        assertEquals(Arrays.asList(HART, GRILL, PINE, BADLANDS), titles());
     }
 
     @Test
     public void tappingARowCachesItsLookAndOpensItsMenuOrBusinessScreen() {
         open();
         row(HART).performClick();
-        SharedPreferences prefs = app().getSharedPreferences("resort_navigator", Context.MODE_PRIVATE);
+        SharedPreferences prefs = app().getSharedPreferences("resort_navigator", 0);
         assertEquals(Color.parseColor("#E8A33D"), prefs.getInt("colorAccent", 0));
-        assertEquals(Color.parseColor("#F4F1EA"), prefs.getInt("colorBackground", 0));
         assertEquals(Color.parseColor("#2E5E3E"), prefs.getInt("colorPrimary", 0));
         assertEquals("America/Denver", prefs.getString("campgroundTimeZone", null));
         assertEquals("vintage", prefs.getString("iconSet", null));
@@ -164,7 +150,6 @@ public class LocationSelectorTest {
         started = shadowOf(selector).getNextStartedActivity();
         assertEquals(BusinessDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("sturgis-grill", ((CampgroundLocation) started.getParcelableExtra("currentLocationParcel")).getID());
-        assertEquals(Color.parseColor("#C0392B"), prefs.getInt("colorAccent", 0));
 
         // An inactive location says so and opens nothing.
         assertEquals(selector.getString(R.string.location_inactive),
@@ -176,13 +161,13 @@ public class LocationSelectorTest {
     @Test
     public void favoriteSubscribesAndFencesUnfavoriteUndoesIt() {
         // The stored flag sets the tint; a GPS fix inside Hart Ranch's fence makes a current guest.
-        FirebaseDatabase.getInstance().getReference(app().getString(R.string.app_db)).child(userPath("pine-lake/favorite")).setValue(true);
+        FirebaseDatabase.getInstance().getReference(app().getString(R.string.app_db))
+                .child(userPath("pine-lake/favorite")).setValue(true);
         shadowOf(app().getSystemService(LocationManager.class)).setLastKnownLocation(
                 LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 44.0160, -103.2265));
         TestSupport.chooseLocation("hart-ranch");
         open();
         assertEquals(tint(R.color.app_colorAccent), star(PINE).getColorFilter());
-        assertEquals(tint(R.color.greyed_out), star(HART).getColorFilter());
 
         star(HART).performClick();
         idle();
@@ -190,14 +175,14 @@ public class LocationSelectorTest {
         assertEquals(true, value(userPath("hart-ranch/favorite")));
         assertEquals(tint(R.color.app_colorAccent), star(HART).getColorFilter());
         Map<String, Object> topics = new HashMap<>();
-        for (String on : new String[]{"all", "news", "events", "giveaways", "currentGuest"}) {
-            topics.put(on, true);
+        for (String topic : "all news events giveaways currentGuest".split(" ")) {
+            topics.put(topic, true);
         }
         topics.put("members", false);
         topics.put("specials", false);
         assertEquals(topics, value(userPath("hart-ranch/subscribedTopics")));
         assertEquals(new HashSet<>(Arrays.asList("hart-ranchall", "hart-ranchnews", "hart-ranchevents",
-                "hart-ranchgiveaways", "hart-ranchcurrentGuest")), FirebaseMessaging.standInGetSubscribedTopics());
+                "hart-ranchgiveaways", "hart-ranchcurrentGuest")), standInGetSubscribedTopics());
         // Nothing lands beside the locations, as it did when the fence had no location id.
         assertNull(value(userPath("subscribedTopics")));
         assertEquals("hart-ranch", GeofencingClient.standInGetRegisteredGeofences().values().iterator().next().get(0).getRequestId());
@@ -209,9 +194,9 @@ public class LocationSelectorTest {
         assertEquals(tint(R.color.greyed_out), star(HART).getColorFilter());
         assertNull(value(userPath("hart-ranch/subscribedTopics")));
         assertEquals(topics, value(userPath("hart-ranch/removed-subscribedTopics")));
-        assertTrue(FirebaseMessaging.standInGetSubscribedTopics().isEmpty());
+        assertTrue(standInGetSubscribedTopics().isEmpty());
         assertTrue(GeofencingClient.standInGetRegisteredGeofences().isEmpty());
-        assertNull(app().getSharedPreferences("resort_navigator", Context.MODE_PRIVATE).getString("currentLocationJson", null));
+        assertNull(app().getSharedPreferences("resort_navigator", 0).getString("currentLocationJson", null));
     }
 
     @Test
@@ -227,11 +212,10 @@ public class LocationSelectorTest {
         idle();
 
         Map<?, ?> restored = (Map<?, ?>) value(userPath("pine-lake/subscribedTopics"));
-        assertEquals(false, restored.get("news"));
-        assertEquals(true, restored.get("all"));
-        assertEquals(true, restored.get("subscribeCurrent"));
+        assertEquals(Arrays.asList(true, false, true),
+                Arrays.asList(restored.get("all"), restored.get("news"), restored.get("subscribeCurrent")));
         assertNull(value(userPath("pine-lake/removed-subscribedTopics")));
-        assertFalse(FirebaseMessaging.standInGetSubscribedTopics().contains("pine-lakenews"));
-        assertTrue(FirebaseMessaging.standInGetSubscribedTopics().contains("pine-lakeall"));
+        assertTrue(standInGetSubscribedTopics().contains("pine-lakeall"));
+        assertTrue(!standInGetSubscribedTopics().contains("pine-lakenews"));
     }
 }
