@@ -108,7 +108,7 @@ public class StartTest {
         assertEquals(items.size(), grid.getAdapter().getItemCount());
         assertTrue(texts(grid).contains("Events"));
 
-        ((DrawerLayout) menu.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        ((DrawerLayout) menu.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         idle();
         ListView drawer = menu.findViewById(R.id.left_drawer);
         layout(drawer);
