@@ -53,9 +53,16 @@ public class StartTest {
 
     /** Runs the splash until it starts the next screen, answering the permission dialog. */
     private static Intent runSplash() {
+        return runSplash(false);
+    }
+
+    private static Intent runSplash(boolean tapImage) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ImageView image = (ImageView) ((android.view.ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
         assertNotNull(image.getDrawable());
+        if (tapImage) {
+            image.performClick();
+        }
         idle();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         shadowOf(splash).getNextStartedActivity();
@@ -70,7 +77,7 @@ public class StartTest {
 
     @Test
     public void firstStartSignsInAnonymouslyAndListsTheListedLocations() {
-        Intent next = runSplash();
+        Intent next = runSplash(true);
 
         assertEquals(LocationSelector.class.getName(), next.getComponent().getClassName());
         assertTrue(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
@@ -79,6 +86,9 @@ public class StartTest {
 
         LocationSelector selector = Robolectric.buildActivity(LocationSelector.class, next).setup().get();
         idle();
+        Intent link = shadowOf(selector).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertTrue(link.getDataString().startsWith("https://www.example.com/"));
         RecyclerView list = selector.findViewById(R.id.recycler_view);
         layout(list);
         List<String> shown = texts(list);
