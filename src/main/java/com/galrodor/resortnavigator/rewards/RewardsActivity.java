@@ -22,6 +22,8 @@ public class RewardsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // BaseActivity builds its drawer from setContentView, which must run during onCreate.
+        setContentView(R.layout.activity_rewards);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -38,8 +40,8 @@ public class RewardsActivity extends BaseActivity {
 
         DatabaseReference mDatabase = mLocationDatabase.child("rewards");
 
-        // This reads the node once. Later changes do not swap the layout, and with no children no
-        // layout is set.
+        // This reads the node once. Later changes do not swap the layout, and with no children the
+        // layout set above stays.
         mDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

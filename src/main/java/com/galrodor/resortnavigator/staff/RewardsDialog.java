@@ -5,9 +5,11 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galrodor.resortnavigator.R;
+import com.galrodor.resortnavigator.utils.QRCodeScannerActivity;
 
 /*
     The purpose of this fragment is to present the rewards submission dialog to the user
@@ -27,6 +29,20 @@ public class RewardsDialog extends DialogFragment {
         question = getArguments().getString("question");
 
         ((TextView) view.findViewById(R.id.question)).setText(question);
+        final EditText numberInput = view.findViewById(R.id.number_input);
+        view.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The number goes back to the scanner for the guest in "qrCodeUser".
+                try {
+                    float number = Float.parseFloat(numberInput.getText().toString());
+                    ((QRCodeScannerActivity) getActivity()).onNumberInput(getArguments().getString("qrCodeUser"), number);
+                    dismiss();
+                } catch (NumberFormatException e) {
+                    // No number entered yet: the dialog stays open.
+                }
+            }
+        });
         return view;
     }
 

@@ -146,7 +146,7 @@ public class QRCodeScannerActivity extends AppCompatActivity implements ZXingSca
             switch (qrCodeType) {
                 case "reservation-scan":
                     String question = "How many nights did the guest book for?";
-                    promptForUserInput(question);
+                    promptForUserInput(question, currentUserKey);
                     break;
                 case "event-scan":
                     // Confirm if this has already been scanned. If yes, do nothing.
@@ -158,7 +158,7 @@ public class QRCodeScannerActivity extends AppCompatActivity implements ZXingSca
                     break;
                 case "store-scan":
                     question = "How much was spent at the camp store?";
-                    promptForUserInput(question);
+                    promptForUserInput(question, currentUserKey);
                     break;
                 case "message-scan":
                     // Confirm if this has already been scanned. If yes, do nothing.
@@ -194,13 +194,13 @@ public class QRCodeScannerActivity extends AppCompatActivity implements ZXingSca
 
         // Path is scanned-items/<locationID>/<qrCodeType>/<key>/<userKey>.
         dbRef.child(qrCodeType).child(key).child(currentUserKey).setValue(true);
-        // Path is users/<uid>/<locationID>, directly under the user, not under
+        // Path is users/<guest uid>/<locationID>, directly under the scanned guest, not under
         // campground-locations.
-        DatabaseReference userRef = FirebaseUtils.getUserRef(QRCodeScannerActivity.this)
-                .child(locationID);
+        DatabaseReference userRef = FirebaseUtils.getDatabaseRef(QRCodeScannerActivity.this)
+                .child("users").child(currentUserKey).child(locationID);
         userRef.child("scanned-items").child(key).setValue(true);
 
-        // Both callers pass 0 points.
+        // Event and message scans pass 0 points.
         RewardItem rewardItem = new RewardItem(rewardsPoints, qrCodeType, key);
         userRef.child("rewards").push().setValue(rewardItem);
 
@@ -222,16 +222,31 @@ public class QRCodeScannerActivity extends AppCompatActivity implements ZXingSca
     }
 
     /**
-     * The answer is handled by RewardsDialog.
+     * The answer is handled by RewardsDialog, which hands it back through onNumberInput.
      */
-    public void promptForUserInput(String question) {
+    public void promptForUserInput(String question, String currentUserKey) {
         Bundle bundle = new Bundle();
         bundle.putString("question", question);
+        bundle.putString("qrCodeUser", currentUserKey);
 
         FragmentManager fm = getSupportFragmentManager();
         RewardsDialog rewardsDialog = new RewardsDialog();
         rewardsDialog.setArguments(bundle);
         rewardsDialog.show(fm, "Rewards Dialog");
+    }
+
+    /**
+     * Records the guest's scan with points from the number RewardsDialog asked for: dollars spent
+     * times the dollars-spent multiplier for store-scan, the nights themselves for
+     * reservation-scan.
+     */
+    public void onNumberInput(String currentUserKey, float numberInput) {
+        mNumberInput = numberInput;
+        int multiplier = 1;
+        if (qrCodeType.equals("store-scan")) {
+            multiplier = dollarsSpentMultiplier;
+        }
+        updateScannedItem(currentUserKey, getIntent().getStringExtra("qrCodeID"), Math.round(mNumberInput * multiplier));
     }
 
     private boolean checkPermission() {
