@@ -527,7 +527,8 @@ public class EventDetailActivity extends AppCompatActivity {
         if (id == R.id.scanner) {
 
             Intent qrCodeIntent = new Intent(this,QRCodeScannerActivity.class);
-            qrCodeIntent.putExtra("qrCodeType", "events-resort");
+            qrCodeIntent.putExtra("qrCodeType", "event-scan");
+            qrCodeIntent.putExtra("currentLocationParcel", cLocation);
             // qrCodeID is the same start-time string encoded in the displayed QR code.
             qrCodeIntent.putExtra("qrCodeID", String.valueOf(event.getStartDate()));
             mContext.startActivity(qrCodeIntent);

@@ -57,6 +57,7 @@ class MessagesAdapter extends FirebaseRecyclerAdapter<Message, MessagesAdapter.M
     private Boolean canScan;
     private String messageId;
     private String mLocationID;
+    private CampgroundLocation mLocation;
     private Boolean allowMemberHosted;
     private StyleUtils su;
     private Boolean sentOldEventCall = false;
@@ -68,6 +69,7 @@ class MessagesAdapter extends FirebaseRecyclerAdapter<Message, MessagesAdapter.M
         super(options);
         mContext = context;
         mLocationID = locationObj.getID();
+        mLocation = locationObj;
         DateTimeZone timezone = DateTimeZone.forID(locationObj.getTimeZone());
         // withZone returns a new formatter, so the result must be reassigned.
         df = df.withZone(timezone);
@@ -130,7 +132,8 @@ class MessagesAdapter extends FirebaseRecyclerAdapter<Message, MessagesAdapter.M
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(mContext, QRCodeScannerActivity.class);
-                        intent.putExtra("qrCodeType", "messages");
+                        intent.putExtra("qrCodeType", "message-scan");
+                        intent.putExtra("currentLocationParcel", mLocation);
                         // The key is read at click time from the holder's current position, since
                         // the row may have moved since binding.
                         intent.putExtra("qrCodeID", MessagesAdapter.this.getRef(holder.getAdapterPosition()).getKey());
