@@ -104,7 +104,7 @@ public class NotificationFormActivity extends AppCompatActivity {
                 userGroups.add("All");
                 topicsMap.put("All", "all");
                 userGroups.add("Current Guests");
-                topicsMap.put("Current Guests", "currentGuests");
+                topicsMap.put("Current Guests", "currentGuest");
                 for (DataSnapshot dataRow : dataSnapshot.getChildren()) {
                     Log.d(TAG, dataRow.toString());
                     // Rows without a "type" child are ignored. Rows whose type is neither

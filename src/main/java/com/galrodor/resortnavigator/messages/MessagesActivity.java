@@ -82,10 +82,10 @@ public class MessagesActivity extends AppCompatActivity {
             mContext.startActivity(browserIntent);
         }
         Query query;
-        // Giveaways are filtered to isGiveaway == true. Every other menu gets all messages ordered
+        // Giveaways are filtered to giveaway == true. Every other menu gets all messages ordered
         // by deliveryTime.
         if (menuId.equals("giveaways")) {
-            query = database.child("messages").orderByChild("isGiveaway").equalTo(true);
+            query = database.child("messages").orderByChild("giveaway").equalTo(true);
         } else {
             query = database.child("messages").orderByChild("deliveryTime");
         }

@@ -215,7 +215,7 @@ class MessagesAdapter extends FirebaseRecyclerAdapter<Message, MessagesAdapter.M
                 }
             });
             // Expand the message this screen was opened for
-            if (messageId.equals(MessagesAdapter.this.getRef(position).getKey())) {
+            if (MessagesAdapter.this.getRef(position).getKey().equals(messageId)) {
                 holder.headerRelativeLayout.performClick();
             }
         }
