@@ -1,0 +1,28 @@
+package com.galrodor.resortnavigator.helpers;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Turns a Parcelable into bytes and back, so it can travel as a byte array extra (an alarm's
+ * intent) where the receiving process may not know the class.
+ */
+public class ParcelableUtil {
+
+    public static byte[] marshall(Parcelable parcelable) {
+        Parcel parcel = Parcel.obtain();
+        parcelable.writeToParcel(parcel, 0);
+        byte[] bytes = parcel.marshall();
+        parcel.recycle();
+        return bytes;
+    }
+
+    public static <T> T unmarshall(byte[] bytes, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        parcel.unmarshall(bytes, 0, bytes.length);
+        parcel.setDataPosition(0);
+        T result = creator.createFromParcel(parcel);
+        parcel.recycle();
+        return result;
+    }
+}
