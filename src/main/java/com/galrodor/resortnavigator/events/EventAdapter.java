@@ -161,7 +161,7 @@ class EventAdapter extends FirebaseRecyclerAdapter<Event, EventAdapter.MyHolder>
             } else {
                 locationName[0] = "";
                 DatabaseReference locationsRef = FirebaseUtils.getDatabaseLocationRef(mContext);
-                locationsRef.child("locations/" + locationName[0]).addListenerForSingleValueEvent(new ValueEventListener() {
+                locationsRef.child("locations/" + model.getResortLocationId()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         if (dataSnapshot.getValue() != null) {
@@ -185,8 +185,8 @@ class EventAdapter extends FirebaseRecyclerAdapter<Event, EventAdapter.MyHolder>
             if (allowMemberEvents && model.getType() != null && model.getType().equals("resort")) {
                 holder.imageViewHosted.setImageResource(R.drawable.ic_store_white_24dp);
                 holder.imageViewHosted.setVisibility(View.VISIBLE);
-                // toastText is a single field shared by the whole adapter. Every bind overwrites
-                // it, and every row's click shows whatever was bound last.
+                // toastText is a single field shared by the whole adapter and overwritten by every
+                // bind, so each row's click keeps its own copy below.
                 toastText = mContext.getString(R.string.toast_events_resort_hosted);
             } else if (allowMemberEvents && model.getType() != null && model.getType().equals("member")) {
                 holder.imageViewHosted.setImageResource(R.drawable.ic_person_white_24dp);
@@ -196,10 +196,11 @@ class EventAdapter extends FirebaseRecyclerAdapter<Event, EventAdapter.MyHolder>
                 holder.imageViewHosted.setVisibility(View.GONE);
             }
 
+            final CharSequence hostedToastText = toastText;
             holder.imageViewHosted.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Toast.makeText(mContext, toastText, duration).show();
+                    Toast.makeText(mContext, hostedToastText, duration).show();
                 }
             });
 

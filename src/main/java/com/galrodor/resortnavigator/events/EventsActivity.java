@@ -68,7 +68,7 @@ public class EventsActivity extends AppCompatActivity implements FilterDialog.On
      */
     private static String tab = "resort";
     /**
-     * The current filter, replaced with a fresh instance on every page change.
+     * The current filter, replaced with a fresh instance in onCreate and on every page change.
      */
     private static FilterItems fi = new FilterItems();
     private static Boolean allowMemberEvents = false;
@@ -100,6 +100,9 @@ public class EventsActivity extends AppCompatActivity implements FilterDialog.On
         su.setToolbarAndBackground(toolbar);
 
         mLocationDatabase = FirebaseUtils.getDatabaseLocationRef(this);
+        // The pager opens on the resort tab with no filter, whatever an earlier screen left here.
+        tab = "resort";
+        fi = new FilterItems();
         if (FirebaseAuth.getInstance().getCurrentUser()!= null) {
             //there is a user logged in
             mUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -196,6 +199,7 @@ public class EventsActivity extends AppCompatActivity implements FilterDialog.On
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_events, menu);
         return true;
     }
 
