@@ -128,6 +128,41 @@ public final class TestSupport {
         return intent;
     }
 
+    /** Measures and lays out the view at 1080 x 4000 px, so lists and pagers create their rows. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+    }
+
+    /** The screen a main menu tile of the seeded location starts, shown, with its data laid out. */
+    public static <T extends Activity> T openFromMenu(Class<T> screen, String menuId, String menuName) {
+        T activity = org.robolectric.Robolectric.buildActivity(screen,
+                menuIntent(screen, chooseLocation(LOCATION), menuId, menuName)).setup().get();
+        idle();
+        layout(activity.getWindow().getDecorView());
+        idle();
+        return activity;
+    }
+
+    /** The laid out view of the page at position of the pager R.id.container (FragmentPagerAdapter's tag). */
+    public static View page(android.support.v4.app.FragmentActivity activity, int position) {
+        View page = activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.container + ":" + position).getView();
+        layout(page);
+        return page;
+    }
+
+    /** Installs an app that answers ACTION_DIAL for tel: numbers, as a phone has. */
+    public static void installDialer() throws android.content.pm.PackageManager.NameNotFoundException {
+        android.content.ComponentName dialer = new android.content.ComponentName("com.example.dialer", "Dialer");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_DIAL);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("tel");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(dialer, filter);
+    }
+
     /** The text of every shown TextView under the view, in layout order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

@@ -34,14 +34,15 @@ class ContactInfoAdapter extends FirebaseRecyclerAdapter<ContactInfo, ContactInf
         holder.nameTextView.setText(model.getName());
         holder.positionTextView.setText(model.getPosition());
 
-        // A true result means the phone icon handles calling. Both branches set both views'
-        // visibility because a recycled holder may still hold the other state.
+        // A true result means the phone icon handles calling, or there is no phone and
+        // manageCallButton hid the icon. Both views' visibility is set each time because a
+        // recycled holder may still hold the other state.
+        holder.phoneImageView.setVisibility(View.VISIBLE);
         if (ResortNavigatorUtils.manageCallButton(model.getPhone(), mContext,
                 holder.phoneImageView, model.getName(),
                 mFirebaseAnalytics)) {
             //We can make the call so hide the view
             holder.phoneTextView.setVisibility(View.GONE);
-            holder.phoneImageView.setVisibility(View.VISIBLE);
         } else {
             holder.phoneTextView.setText(model.getPhone());
             //Otherwise display the number so it can be read

@@ -113,6 +113,7 @@ public class DiningActivity extends AppCompatActivity {
 				} else if (queryResortSize == 1) {
 					for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
 						business = postSnapshot.getValue(Business.class);
+						if (business != null) business.setId(postSnapshot.getKey());
 						if (business != null) resortTabName = business.getTitle();
 					}
 				}

@@ -48,7 +48,7 @@ public class Business extends Simple implements Parcelable {
     /**
      * Wraps a business-only campground location, so the detail screen can show it: the name
      * becomes the title and the address, phone, coordinates, image and ID are copied. Description
-     * and hours stay empty.
+     * and hours stay empty (not null: the detail screen renders the description as HTML).
      */
     public Business(CampgroundLocation location) {
         this();
@@ -63,6 +63,7 @@ public class Business extends Simple implements Parcelable {
             this.latitude = location.getLatitude();
             this.longitude = location.getLongitude();
             this.drawable = location.getDrawable();
+            this.description = "";
         }
     }
 
