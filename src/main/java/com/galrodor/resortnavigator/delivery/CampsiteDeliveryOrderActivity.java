@@ -71,8 +71,8 @@ public class CampsiteDeliveryOrderActivity extends LoginRequiredActivity {
      */
     private String finalTimeString;
     /**
-     * Only the picker callbacks write these, and the submit handler turns them into the delivery
-     * time.
+     * Start as the default date and time shown on the form; the picker callbacks change them, and
+     * the submit handler turns them into the delivery time.
      */
     private int startYear, startMonth, startDay, startHour, startMinute;
 
@@ -102,8 +102,7 @@ public class CampsiteDeliveryOrderActivity extends LoginRequiredActivity {
             long selectedTime = ResortNavigatorUtils.getTodayMillisForTime(hourOfDay + ":" + minuteOfHour);
             String startTime = "";
             TextView startTimeTextView = (TextView) findViewById(R.id.starttimetext);
-            startHour = hourOfDay;
-            startMinute = minuteOfHour;
+            int selectedHour = hourOfDay;
             // Converts to a 12-hour clock for display: 15 becomes "3" PM, and 12 stays "12" PM.
             if (hourOfDay >= 12) {
                 startTime = "PM";
@@ -119,6 +118,9 @@ public class CampsiteDeliveryOrderActivity extends LoginRequiredActivity {
             }else if(selectedTime < System.currentTimeMillis()){
                 Toast.makeText(mContext, "Your selected delivery time is in the past.", Toast.LENGTH_LONG).show();
             }else {
+                // Only a time that passed both checks is kept for the order.
+                startHour = selectedHour;
+                startMinute = minuteOfHour;
                 currentSelectedTime = selectedTime;
                 // Minutes are zero-padded: 15:07 shows as "3:07 PM".
                 startTimeTextView.setText(hourOfDay + ":" + String.format(Locale.US, "%02d", minuteOfHour) + " " + startTime);
@@ -230,6 +232,13 @@ public class CampsiteDeliveryOrderActivity extends LoginRequiredActivity {
             }
 
             currentSelectedTime = displayTime;
+            Calendar defaultTime = Calendar.getInstance();
+            defaultTime.setTimeInMillis(displayTime);
+            startYear = defaultTime.get(Calendar.YEAR);
+            startMonth = defaultTime.get(Calendar.MONTH);
+            startDay = defaultTime.get(Calendar.DAY_OF_MONTH);
+            startHour = defaultTime.get(Calendar.HOUR_OF_DAY);
+            startMinute = defaultTime.get(Calendar.MINUTE);
 
             DateTimeFormatter timeFormat = DateTimeFormat.forPattern("h:mm a");
             DateTimeFormatter dateFormat = DateTimeFormat.forPattern("EEEE M/d");
@@ -363,8 +372,8 @@ public class CampsiteDeliveryOrderActivity extends LoginRequiredActivity {
         Bundle args = new Bundle();
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(currentSelectedTime);
-        // Calendar.HOUR is the 12-hour field (0–11), so 15:30 passes 3 as the hour.
-        args.putInt("hour", c.get(Calendar.HOUR));
+        // TimePickerFragment takes the 24-hour field, so 15:30 passes 15 as the hour.
+        args.putInt("hour", c.get(Calendar.HOUR_OF_DAY));
         args.putInt("minute", c.get(Calendar.MINUTE));
         time.setArguments(args);
         /**

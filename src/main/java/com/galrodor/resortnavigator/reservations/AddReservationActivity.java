@@ -5,9 +5,11 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewCompat;
@@ -34,7 +36,9 @@ import com.galrodor.resortnavigator.utils.TimePickerFragment;
 import com.google.firebase.database.DatabaseReference;
 import com.google.gson.Gson;
 
+import java.text.DateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -321,7 +325,34 @@ public class AddReservationActivity extends LoginRequiredActivity {
         }
     }
 
+    /**
+     * Hands the request to the guest's email app, addressed to the resort's email on the
+     * reservation. Without an email, or without an app that sends email, only the database copy
+     * remains. Lodging is sent as dates only, since its times are the default check-in and
+     * check-out.
+     */
     private void sendReservation(Reservation sIssue, UserReservation cr){
+        if (sIssue.getEmail() == null || sIssue.getEmail().equals(""))
+            return;
+
+        String title = sIssue.getType();
+        if (!(sIssue.getTitle() == null || sIssue.getTitle().equals("")) &&
+                !(sIssue.getType() == null || sIssue.getType().equals("")))
+            title += " - ";
+        title += sIssue.getTitle();
+
+        DateFormat format = isLodging ? DateFormat.getDateInstance(DateFormat.SHORT)
+                : DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+        String body = getString(R.string.reservation_email_body, title,
+                format.format(new Date(cr.getStartDate())), format.format(new Date(cr.getEndDate())),
+                getString(cr.isPetsSection() ? R.string.reservation_yes : R.string.reservation_no),
+                cr.getAdditionalComments());
+
+        Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + sIssue.getEmail()));
+        email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.reservation_email_subject, title));
+        email.putExtra(Intent.EXTRA_TEXT, body);
+        if (email.resolveActivity(getPackageManager()) != null)
+            startActivity(email);
     }
 
 

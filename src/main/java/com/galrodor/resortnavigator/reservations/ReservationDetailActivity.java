@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galrodor.resortnavigator.R;
+import com.galrodor.resortnavigator.StringConstants;
 import com.galrodor.resortnavigator.model.CampgroundLocation;
 import com.galrodor.resortnavigator.model.Reservation;
 import com.galrodor.resortnavigator.utils.FirebaseUtils;
@@ -186,13 +187,16 @@ public class ReservationDetailActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Every path that reaches startActivity replaces this intent first.
-                    @SuppressWarnings("UnusedAssignment") Intent intent = new Intent(mContext, AddReservationActivity.class);
+                    // The request form is the default target. With a non-empty url, the website
+                    // action opens it and the custom action starts the class it names.
+                    Intent intent = new Intent(mContext, AddReservationActivity.class);
                     intent.putExtra("reservationParcel", reservation);
+                    intent.putExtra("RESERVATION_LODGING", "lodging".equals(tab));
 
                     //Reservation url or class name?
-                    if (reservation.getUrl() != null && !reservation.getUrl().equals("")) {
-                        // A non-empty url must parse as a java.net.URL and is then opened with
+                    boolean hasUrl = reservation.getUrl() != null && !reservation.getUrl().equals("");
+                    if (hasUrl && reservation.getReservationAction() == StringConstants.TRANSACTION_PROCESS_WEBSITE) {
+                        // The url must parse as a java.net.URL and is then opened with
                         // ACTION_VIEW. If parsing fails, the click does nothing.
                         try {
                             //URL is remote
@@ -203,7 +207,7 @@ public class ReservationDetailActivity extends AppCompatActivity {
                             e.printStackTrace();
                             return;
                         }
-                    } else {
+                    } else if (hasUrl && reservation.getReservationAction() == StringConstants.TRANSACTION_PROCESS_CUSTOM) {
                         try {
                             intent = new Intent(mContext, Class.forName(reservation.getUrl()));
                         } catch (ClassNotFoundException e) {

@@ -33,6 +33,8 @@ class ReservationsAdapter extends FirebaseRecyclerAdapter<Reservation, Reservati
 
     @Override
     protected void onBindViewHolder(@NonNull MyHolder viewHolder, int i, @NonNull final Reservation model) {
+        // Keep the database key on the model
+        model.setKey(getRef(i).getKey());
         String type = model.getType();
         // The title reads "type - title" only when both are non-empty; if either is empty the
         // other stands alone. For example, "Cabin" and "Lakeview" give "Cabin - Lakeview".
