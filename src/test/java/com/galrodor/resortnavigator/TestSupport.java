@@ -1,8 +1,10 @@
 package com.galrodor.resortnavigator;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,6 +128,23 @@ public final class TestSupport {
         intent.putExtra("menuId", menuId);
         intent.putExtra("menuName", menuName);
         return intent;
+    }
+
+    /** Measures and lays out the view at 1080 x 4000 px, so lists create their rows. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+    }
+
+    /** Installs an app on the device that handles the action for the data scheme (say a dialer). */
+    public static void installApp(String action, String scheme) throws Exception {
+        ComponentName app = new ComponentName("com.example." + scheme, "com.example." + scheme + ".Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(app);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(app, filter);
     }
 
     /** The text of every shown TextView under the view, in layout order. */

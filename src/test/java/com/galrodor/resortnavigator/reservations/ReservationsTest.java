@@ -2,11 +2,9 @@ package com.galrodor.resortnavigator.reservations;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
@@ -38,6 +36,7 @@ import java.util.Map;
 
 import static com.galrodor.resortnavigator.TestSupport.app;
 import static com.galrodor.resortnavigator.TestSupport.idle;
+import static com.galrodor.resortnavigator.TestSupport.layout;
 import static com.galrodor.resortnavigator.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,32 +55,13 @@ public class ReservationsTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         location = TestSupport.chooseLocation(TestSupport.LOCATION);
-        // The device has a phone app and an email app.
-        install("Dial", Intent.ACTION_DIAL, "tel");
-        install("Mail", Intent.ACTION_SENDTO, "mailto");
-    }
-
-    private static void install(String name, String action, String scheme) throws Exception {
-        ComponentName app = new ComponentName("com.example.apps", "com.example.apps." + name);
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(app);
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme(scheme);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(app, filter);
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
+        TestSupport.installApp(Intent.ACTION_DIAL, "tel");
+        TestSupport.installApp(Intent.ACTION_SENDTO, "mailto");
     }
 
     private ReservationsActivity reservations() {
-        ReservationsActivity activity = Robolectric.buildActivity(ReservationsActivity.class,
-                TestSupport.menuIntent(ReservationsActivity.class, location, "reservations",
-                        "Reservations")).setup().get();
-        idle();
-        return activity;
+        return start(ReservationsActivity.class, TestSupport.menuIntent(ReservationsActivity.class,
+                location, "reservations", "Reservations"));
     }
 
     /** The list of a tab (1 lodging, 2 misc), laid out. */
@@ -103,10 +83,20 @@ public class ReservationsTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The detail of a row of a tab, as a tap opens it. */
+    private ReservationDetailActivity detail(int section, int row) {
+        return start(ReservationDetailActivity.class, tap(section, row));
+    }
+
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
         return activity;
+    }
+
+    private static Intent click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
@@ -122,9 +112,7 @@ public class ReservationsTest {
         assertEquals(Arrays.asList(note, "Rental - Paddle Boat", "No charge",
                 "Pavilion - Group Shelter", "$75.00"), texts(tab(activity, 2)));
 
-        RecyclerView lodging = tab(activity, 1).findViewById(R.id.recycler_view);
-        lodging.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent detail = shadowOf(activity).getNextStartedActivity();
+        Intent detail = tap(1, 0);
         assertEquals(ReservationDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("lodging", detail.getStringExtra("ReservationTab"));
         assertEquals("cabin", ((Reservation) detail.getParcelableExtra("reservationParcel")).getKey());
@@ -132,7 +120,7 @@ public class ReservationsTest {
 
     @Test
     public void detailShowsRowsWithDataRatesAndStepsThroughThePhotos() {
-        ReservationDetailActivity cabin = start(ReservationDetailActivity.class, tap(1, 0));
+        ReservationDetailActivity cabin = detail(1, 0);
         assertEquals("Cabin - Lakeside", cabin.getTitle().toString());
         View content = cabin.findViewById(R.id.nested_scroll_view);
         layout(content);
@@ -143,8 +131,7 @@ public class ReservationsTest {
                 "Weekly", "$749.00", "per week", "No pets",
                 "Nightly", "$129.00", "per night", "$15.00", "per pet, per night")));
         assertTrue(shown.toString().contains("A log cabin a short walk from the lake"));
-        cabin.findViewById(R.id.call_button).performClick();
-        assertEquals("tel:605-399-2582", shadowOf(cabin).getNextStartedActivity().getDataString());
+        assertEquals("tel:605-399-2582", click(cabin, R.id.call_button).getDataString());
 
         cabin.findViewById(R.id.photos_button).performClick();
         idle();
@@ -158,7 +145,7 @@ public class ReservationsTest {
         assertTrue(photo.getController().toString().contains("cabin-lake.jpg"));
 
         // The yurt has no bedrooms, pets, kitchen or photos.
-        ReservationDetailActivity yurt = start(ReservationDetailActivity.class, tap(1, 1));
+        ReservationDetailActivity yurt = detail(1, 1);
         for (int id : new int[]{R.id.label_bedrooms, R.id.value_bedrooms, R.id.label_pets,
                 R.id.value_kitchen, R.id.photos_button}) {
             assertEquals(View.GONE, yurt.findViewById(id).getVisibility());
@@ -169,43 +156,31 @@ public class ReservationsTest {
     @Test
     public void reserveFollowsTheReservationActionUrlEmailAndNetwork() {
         // Only an email, default action: the request form, told that this is lodging.
-        ReservationDetailActivity cabin = start(ReservationDetailActivity.class, tap(1, 0));
-        cabin.findViewById(R.id.reserve_button).performClick();
-        Intent form = shadowOf(cabin).getNextStartedActivity();
+        Intent form = click(detail(1, 0), R.id.reserve_button);
         assertEquals(AddReservationActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("cabin", ((Reservation) form.getParcelableExtra("reservationParcel")).getKey());
         assertTrue(form.getBooleanExtra("RESERVATION_LODGING", false));
 
         // A url with the website action: the web page.
-        ReservationDetailActivity yurt = start(ReservationDetailActivity.class, tap(1, 1));
-        yurt.findViewById(R.id.reserve_button).performClick();
-        assertEquals("https://www.example.com/reserve/yurt", shadowOf(yurt).getNextStartedActivity().getDataString());
+        assertEquals("https://www.example.com/reserve/yurt", click(detail(1, 1), R.id.reserve_button).getDataString());
 
         // The custom action: the class the url names.
         Intent custom = tap(1, 1);
         Reservation reservation = custom.getParcelableExtra("reservationParcel");
         reservation.setReservationAction(2);
         reservation.setUrl(ReservationsActivity.class.getName());
-        ReservationDetailActivity other = start(ReservationDetailActivity.class, custom);
-        other.findViewById(R.id.reserve_button).performClick();
-        assertEquals(ReservationsActivity.class.getName(),
-                shadowOf(other).getNextStartedActivity().getComponent().getClassName());
-
-        // Misc, with an email: the form without the lodging defaults.
-        ReservationDetailActivity pavilion = start(ReservationDetailActivity.class, tap(2, 1));
-        pavilion.findViewById(R.id.reserve_button).performClick();
-        assertFalse(shadowOf(pavilion).getNextStartedActivity().getBooleanExtra("RESERVATION_LODGING", true));
+        assertEquals(ReservationsActivity.class.getName(), click(start(ReservationDetailActivity.class,
+                custom), R.id.reserve_button).getComponent().getClassName());
 
         // Neither url nor email: reserved by phone, on its own number.
-        ReservationDetailActivity boat = start(ReservationDetailActivity.class, tap(2, 0));
+        ReservationDetailActivity boat = detail(2, 0);
         assertEquals(View.GONE, boat.findViewById(R.id.reserve_button).getVisibility());
         assertEquals("Call to reserve", ((TextView) boat.findViewById(R.id.call_text)).getText().toString());
-        boat.findViewById(R.id.call_button).performClick();
-        assertEquals("tel:605-555-0190", shadowOf(boat).getNextStartedActivity().getDataString());
+        assertEquals("tel:605-555-0190", click(boat, R.id.call_button).getDataString());
 
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
-        ReservationDetailActivity offline = start(ReservationDetailActivity.class, tap(1, 0));
+        ReservationDetailActivity offline = detail(1, 0);
         assertEquals(View.GONE, offline.findViewById(R.id.reserve_button).getVisibility());
         assertEquals(app().getString(R.string.no_network_connection_please_call), ShadowToast.getTextOfLatestToast());
     }
@@ -234,9 +209,7 @@ public class ReservationsTest {
 
     @Test
     public void requestPushesTheUserReservationAndEmailsTheResort() {
-        ReservationDetailActivity cabin = start(ReservationDetailActivity.class, tap(1, 0));
-        cabin.findViewById(R.id.reserve_button).performClick();
-        Intent intent = shadowOf(cabin).getNextStartedActivity();
+        Intent intent = click(detail(1, 0), R.id.reserve_button);
         FirebaseAuth.standInSignInWithEmail("guest@example.com");
         AddReservationActivity form = start(AddReservationActivity.class, intent);
 
@@ -270,9 +243,8 @@ public class ReservationsTest {
 
     @Test
     public void requestRefusesAPastStartAndAnEndBeforeTheStart() {
-        ReservationDetailActivity pavilion = start(ReservationDetailActivity.class, tap(2, 1));
-        pavilion.findViewById(R.id.reserve_button).performClick();
-        Intent intent = shadowOf(pavilion).getNextStartedActivity();
+        // Misc, with an email: the form with its time buttons.
+        Intent intent = click(detail(2, 1), R.id.reserve_button);
         FirebaseAuth.standInSignInWithEmail("guest@example.com");
         AddReservationActivity form = start(AddReservationActivity.class, intent);
         assertEquals(View.VISIBLE, form.findViewById(R.id.starttime).getVisibility());
