@@ -31,6 +31,7 @@ import java.util.Map;
 
 import static com.galrodor.resortnavigator.TestSupport.idle;
 import static com.galrodor.resortnavigator.TestSupport.idleFor;
+import static com.galrodor.resortnavigator.TestSupport.layout;
 import static com.galrodor.resortnavigator.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -43,12 +44,6 @@ public class StartTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
     }
 
     /** Runs the splash until it starts the next screen, answering the permission dialog. */

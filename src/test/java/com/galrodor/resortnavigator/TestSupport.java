@@ -1,8 +1,10 @@
 package com.galrodor.resortnavigator;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,14 +155,14 @@ public final class TestSupport {
         return page;
     }
 
-    /** Installs an app that answers ACTION_DIAL for tel: numbers, as a phone has. */
-    public static void installDialer() throws android.content.pm.PackageManager.NameNotFoundException {
-        android.content.ComponentName dialer = new android.content.ComponentName("com.example.dialer", "Dialer");
-        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_DIAL);
+    /** Installs an app on the device that handles the action for the data scheme (say a dialer). */
+    public static void installApp(String action, String scheme) throws Exception {
+        ComponentName app = new ComponentName("com.example." + scheme, "com.example." + scheme + ".Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(app);
+        IntentFilter filter = new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("tel");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(dialer);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(dialer, filter);
+        filter.addDataScheme(scheme);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(app, filter);
     }
 
     /** The text of every shown TextView under the view, in layout order. */

@@ -33,7 +33,7 @@ public class BusinessDetailTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        TestSupport.installDialer();
+        TestSupport.installApp(Intent.ACTION_DIAL, "tel");
     }
 
     /** The detail screen of the attraction at row, opened by a tap on that row. */

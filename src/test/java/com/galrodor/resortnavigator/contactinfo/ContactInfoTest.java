@@ -31,7 +31,7 @@ public class ContactInfoTest {
 
     @Test
     public void theMenuTileListsTheContactsAndTheIconDials() throws Exception {
-        TestSupport.installDialer();
+        TestSupport.installApp(Intent.ACTION_DIAL, "tel");
         TestSupport.signInAnonymously();
         GridMenuActivity menu = Robolectric.buildActivity(GridMenuActivity.class, new Intent(TestSupport.app(),
                 GridMenuActivity.class).putExtra("currentLocationParcel", TestSupport.chooseLocation(TestSupport.LOCATION)))
