@@ -165,6 +165,19 @@ public final class TestSupport {
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(app, filter);
     }
 
+    /** The screen started with the intent, shown, with what is due on the main looper run. */
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = org.robolectric.Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Clicks the view and returns the intent of the activity that the click started, if any. */
+    public static Intent click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     /** The text of every shown TextView under the view, in layout order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

@@ -34,8 +34,10 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import static com.galrodor.resortnavigator.TestSupport.app;
+import static com.galrodor.resortnavigator.TestSupport.click;
 import static com.galrodor.resortnavigator.TestSupport.idle;
 import static com.galrodor.resortnavigator.TestSupport.layout;
+import static com.galrodor.resortnavigator.TestSupport.start;
 import static com.galrodor.resortnavigator.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -71,17 +73,6 @@ public class CampsiteDeliveryTest {
         ((RecyclerView) list.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(row)
                 .itemView.performClick();
         return shadowOf(list).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static Intent click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test

@@ -35,8 +35,10 @@ import java.util.List;
 import java.util.Map;
 
 import static com.galrodor.resortnavigator.TestSupport.app;
+import static com.galrodor.resortnavigator.TestSupport.click;
 import static com.galrodor.resortnavigator.TestSupport.idle;
 import static com.galrodor.resortnavigator.TestSupport.layout;
+import static com.galrodor.resortnavigator.TestSupport.start;
 import static com.galrodor.resortnavigator.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,17 +88,6 @@ public class ReservationsTest {
     /** The detail of a row of a tab, as a tap opens it. */
     private ReservationDetailActivity detail(int section, int row) {
         return start(ReservationDetailActivity.class, tap(section, row));
-    }
-
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static Intent click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
