@@ -16,7 +16,7 @@ for aar in "$t"/aars/*.aar; do
     # androidx.test comes with Robolectric: its classes are for the tests only
     case "$name" in androidx.test*) out="$t/test-aar-classes" ;; *) out="$t/classes" ;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$out" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$out"
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
