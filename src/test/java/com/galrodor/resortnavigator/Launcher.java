@@ -49,7 +49,10 @@ public class Launcher {
                 answerPermissionRequest(activity);
                 intent = shadowOf(app).getNextStartedActivity();
                 if (intent != null && intent.getComponent() == null) {
-                    System.out.println("The app asks the device to open: " + intent);
+                    // The permission dialog is answered above; anything else is the device's to open.
+                    if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                        System.out.println("The app asks the device to open: " + intent);
+                    }
                     intent = null;
                 }
             }
@@ -91,9 +94,18 @@ public class Launcher {
     }
 
     private static void save(Activity activity) throws Exception {
+        // Fresco loads its images on its own threads and fades them in once drawn: the device's
+        // time passes for real, then the screen is drawn, the clock runs past the fade and it is
+        // drawn again.
+        for (int tick = 0; tick < 20; tick++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
