@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.galrodor.resortnavigator.model.CampgroundLocation;
@@ -175,6 +177,17 @@ public final class TestSupport {
     /** Clicks the view and returns the intent of the activity that the click started, if any. */
     public static Intent click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Taps the toolbar's Up arrow and returns the intent of the activity that started, if any. */
+    public static Intent up(Activity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
         return shadowOf(activity).getNextStartedActivity();
     }
 

@@ -273,6 +273,13 @@ public class BusinessDetailActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public boolean onSupportNavigateUp() {
+        // Several screens open this one, so the toolbar's up arrow behaves the same as the back button.
+        onBackPressed();
+        return true;
+    }
+
     private Context mContext;
 
     private static int dateIndex;

@@ -2,9 +2,7 @@ package com.galrodor.resortnavigator.recreation;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageButton;
 
 import com.galrodor.resortnavigator.R;
 import com.galrodor.resortnavigator.TestSupport;
@@ -69,12 +67,7 @@ public class RecreationTest {
         assertEquals(View.GONE, list.getVisibility());
 
         assertEquals("[Pactola Reservoir, Lake, 18.9, mi]", tapCategory(grid, 1, list));
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick(); // Up
-            }
-        }
+        TestSupport.up(activity); // in a category list: back to the grid
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertFalse(activity.isFinishing());
 
