@@ -239,7 +239,10 @@ public class BaseActivity extends AppCompatActivity {
     drawerList.setAdapter(drawerAdapter);
     drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String item = (String) drawerList.getAdapter().getItem(position);
+        // The list's items are Integer codes: the row's label is the text to show (the footer
+        // has none).
+        TextView label = view.findViewById(R.id.textview_menu_item);
+        String item = label != null ? label.getText().toString() : null;
         Toast.makeText(getBaseContext(), item, Toast.LENGTH_SHORT).show();
 
       }

@@ -209,10 +209,13 @@ public class SplashActivity extends AppCompatActivity {
 
                         }
 
-                        // A cancelled read is not counted.
+                        // A cancelled read is counted too, so the splash still moves on.
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            asyncsCompleted++;
+                            if (asyncsCompleted == totalAsyncTasks) {
+                                startActivityAfterLogin();
+                            }
                         }
                     });
 
@@ -228,11 +231,15 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        runUserLoginLogic();
+        // Only the first resume runs it (it sets mIntent): the resume after the permission dialog
+        // would count its steps again.
+        if (mIntent == null) {
+            runUserLoginLogic();
+        }
     }
 
     /**
-     * Runs on every onResume.
+     * Runs on the first onResume.
      */
     private void runUserLoginLogic()
     {
@@ -323,8 +330,8 @@ public class SplashActivity extends AppCompatActivity {
                     subscriptionLocation.buildSubscriptionGeofence(locationId, mContext);
                     FirebaseUtils.getUserRef(mContext).child("notificationPermissions").setValue(true);
                 }
-                // For an existing user the login step counts immediately without the comparison; a
-                // later callback makes it.
+                // For an existing user the login step counts immediately; the comparison is made
+                // at the end, once mIntent is set.
                 asyncsCompleted++;
             }
 
@@ -370,9 +377,13 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 }
 
+                // A cancelled read is counted too, so the splash still moves on.
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    asyncsCompleted++;
+                    if (asyncsCompleted == totalAsyncTasks) {
+                        startActivityAfterLogin();
+                    }
                 }
             });
         }
@@ -402,6 +413,15 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         CampgroundLocation location=dataSnapshot.getValue(CampgroundLocation.class);
+                        // A favorite no longer on the server: the selector opens, as without one.
+                        if (location == null) {
+                            mIntent.setClass(mContext, LocationSelector.class);
+                            asyncsCompleted++;
+                            if (asyncsCompleted == totalAsyncTasks) {
+                                startActivityAfterLogin();
+                            }
+                            return;
+                        }
                         location.setID(dataSnapshot.getKey());
                         // Marked favorite because it was loaded from the saved favorite.
                         location.setFavorite(true);
@@ -420,15 +440,23 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }
 
+                    // A cancelled read is counted too, so the splash still moves on.
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        asyncsCompleted++;
+                        if (asyncsCompleted == totalAsyncTasks) {
+                            startActivityAfterLogin();
+                        }
                     }
                 });
             }
 
         FirebaseUtils.updateLocationRef(mContext);
 
+        // With no splash delay and nothing fetched, every step may already be counted.
+        if (asyncsCompleted == totalAsyncTasks) {
+            startActivityAfterLogin();
+        }
     }
 
 

@@ -23,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -46,13 +48,17 @@ public class StartTest {
         TestSupport.reset();
     }
 
-    /** Runs the splash until it starts the next screen, answering the permission dialog. */
+    /**
+     * Runs the splash until it starts the next screen, answering the permission dialog, which
+     * pauses the splash until it is answered, as on a device.
+     */
     private static Intent runSplash() {
         return runSplash(false);
     }
 
     private static Intent runSplash(boolean tapImage) {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
         ImageView image = (ImageView) ((android.view.ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
         assertNotNull(image.getDrawable());
         if (tapImage) {
@@ -62,9 +68,11 @@ public class StartTest {
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         shadowOf(splash).getNextStartedActivity();
         if (request != null) {
+            controller.pause();
             shadowOf(splash.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
             splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                     new int[]{PackageManager.PERMISSION_GRANTED});
+            controller.resume();
         }
         idleFor(3000);
         return shadowOf(splash).getNextStartedActivity();
@@ -124,6 +132,23 @@ public class StartTest {
         TextView phone = drawer.findViewById(R.id.header_phone);
         assertEquals(1, ((Spanned) phone.getText()).getSpans(0, phone.length(), UnderlineSpan.class).length);
         assertEquals(3, ((android.view.ViewGroup) drawer.findViewById(R.id.social_media_bar)).getChildCount());
+
+        // A row chosen through the list itself (say with the keyboard) names itself: Login, after
+        // the header and Find another resort.
+        drawer.performItemClick(drawer.getChildAt(2), 2, 2);
+        assertEquals("Login", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void savedFavoriteGoneFromTheServerOpensTheSelector() {
+        CampgroundLocation saved = TestSupport.chooseLocation(TestSupport.LOCATION);
+        saved.setFavorite(true);
+        saved.setID("closed-camp");
+        TestSupport.app().getSharedPreferences("resort_navigator", 0).edit()
+                .putString("currentLocationJson", new com.google.gson.Gson().toJson(saved)).commit();
+        TestSupport.signInAnonymously();
+
+        assertEquals(LocationSelector.class.getName(), runSplash().getComponent().getClassName());
     }
 
     @Test

@@ -57,6 +57,19 @@ public class GeofencingClient {
         return Tasks.forResult(null);
     }
 
+    /**
+     * Drops the geofences with these request ids, whatever PendingIntent added them. The task is
+     * already complete.
+     */
+    public Task<Void> removeGeofences(List<String> geofenceRequestIds) {
+        synchronized (sFences) {
+            for (String requestId : geofenceRequestIds) {
+                removeRequestId(requestId);
+            }
+        }
+        return Tasks.forResult(null);
+    }
+
     private static void removeRequestId(String requestId) {
         Iterator<List<Geofence>> lists = sFences.values().iterator();
         while (lists.hasNext()) {

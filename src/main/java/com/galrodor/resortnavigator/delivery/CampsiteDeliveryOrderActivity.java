@@ -133,6 +133,11 @@ public class CampsiteDeliveryOrderActivity extends LoginRequiredActivity {
         mContext = this;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_campsite_delivery_order);
+        // A time picker restored after a rotation lost its callback: it gets this screen's again.
+        TimePickerFragment shownTime = (TimePickerFragment) getSupportFragmentManager().findFragmentByTag("Time Picker");
+        if (shownTime != null) {
+            shownTime.setCallBack(onTimeSetListener);
+        }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -56,6 +56,7 @@ public class LocationSelector extends AppCompatActivity {
     private Activity mContext;
     private RecyclerView mRecyclerView;
     private LocationSelectorAdapter mLocationAdapter;
+    private LocationListener mLocationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -230,8 +231,7 @@ public class LocationSelector extends AppCompatActivity {
             // If last location was more than 10 mins ago, the location has to be refreshed
             if (mLocation.getTime() + 600000 < Calendar.getInstance().getTimeInMillis()) {
 
-                LocationListener locationListener;
-                locationListener = new LocationListener() {
+                mLocationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         if (location != null) {
@@ -261,7 +261,7 @@ public class LocationSelector extends AppCompatActivity {
 
                 // A minimum time and distance of 0 ask for the first update as soon as the
                 // provider has one.
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
 
             }
             else {
@@ -270,6 +270,18 @@ public class LocationSelector extends AppCompatActivity {
                 fillLocations();
             }
         }
+    }
+
+    // A fix still awaited and the rows' favorite listeners are dropped with the screen.
+    @Override
+    protected void onDestroy() {
+        if (mLocationListener != null) {
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(mLocationListener);
+        }
+        if (mRecyclerView != null) {
+            mRecyclerView.setAdapter(null);
+        }
+        super.onDestroy();
     }
 
     // Called once the user has granted or denied permissions, kicks off the getLocation method

@@ -125,9 +125,11 @@ class LocationSelectorAdapter extends RecyclerView.Adapter<LocationSelectorAdapt
 
             // Add favorites value to locations
             final DatabaseReference userLocationDBRef = FirebaseUtils.getUserRef(mContext).child("campground-locations").child(currentItem.getID());
-            // This listener stays attached. It fires once with the current value and again on
-            // every change, each time updating currentItem and this holder.
-            userLocationDBRef.child("favorite").addValueEventListener(new ValueEventListener() {
+            // This listener stays attached until the holder is recycled. It fires once with the
+            // current value and again on every change, each time updating currentItem and this
+            // holder.
+            holder.favoriteRef = userLocationDBRef.child("favorite");
+            holder.favoriteListener = holder.favoriteRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     // A missing value means not a favorite. A non-Boolean value would throw
@@ -180,9 +182,19 @@ class LocationSelectorAdapter extends RecyclerView.Adapter<LocationSelectorAdapt
         }
         else {
             holder.activeTextView.setText(R.string.location_inactive);
-            // Inactive rows cannot be opened. The listener is cleared because a recycled holder
-            // may still carry one from an active row.
+            // Inactive rows cannot be opened or starred. The listeners are cleared because a
+            // recycled holder may still carry them from an active row.
             holder.relativeLayout.setOnClickListener(null);
+            holder.imageViewFavorite.setOnClickListener(null);
+        }
+    }
+
+    // A holder going back to the pool drops the favorite listener of the location it showed.
+    @Override
+    public void onViewRecycled(@NonNull MyHolder holder) {
+        if (holder.favoriteListener != null) {
+            holder.favoriteRef.removeEventListener(holder.favoriteListener);
+            holder.favoriteListener = null;
         }
     }
 
@@ -200,6 +212,8 @@ class LocationSelectorAdapter extends RecyclerView.Adapter<LocationSelectorAdapt
         ImageView imageViewFavorite;
         TextView activeTextView;
         RelativeLayout relativeLayout;
+        DatabaseReference favoriteRef;
+        ValueEventListener favoriteListener;
 
         public MyHolder(View itemView)
         {

@@ -133,6 +133,11 @@ public class AddReservationActivity extends LoginRequiredActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_reservation);
+        // A time picker restored after a rotation lost its callback: it gets this screen's again.
+        TimePickerFragment shownTime = (TimePickerFragment) getSupportFragmentManager().findFragmentByTag("Time Picker");
+        if (shownTime != null) {
+            shownTime.setCallBack(onTimeSetListener);
+        }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {

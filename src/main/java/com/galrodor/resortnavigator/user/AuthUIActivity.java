@@ -60,11 +60,15 @@ public class AuthUIActivity extends AppCompatActivity {
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         FirebaseUser mUser = mAuth.getCurrentUser();
 
-        // Sign-out path: the current account is replaced by an anonymous one, and the activity
-        // closes without showing the sign-in screen.
+        // Sign-out path: the current account is replaced by an anonymous one, once the sign-out
+        // is done, and the activity closes without showing the sign-in screen.
         if(getIntent().getBooleanExtra("signout", false)){
-            AuthUI.getInstance().signOut(this);
-            signInAnonymously(this);
+            AuthUI.getInstance().signOut(this).addOnCompleteListener(new OnCompleteListener<Void>() {
+                @Override
+                public void onComplete(@NonNull Task<Void> task) {
+                    signInAnonymously(mActivity);
+                }
+            });
             finish();
             return;
         }
@@ -234,8 +238,9 @@ public class AuthUIActivity extends AppCompatActivity {
         final DatabaseReference dbUsers = FirebaseUtils.getDatabaseRef(activity).child("users"); /* ${DB}/users/ */
         final FirebaseAuth auth = FirebaseAuth.getInstance();
 
+        // Not tied to the activity: it has finished by the time sign-in completes.
         auth.signInAnonymously()
-                .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
+                .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {

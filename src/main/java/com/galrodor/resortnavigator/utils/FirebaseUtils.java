@@ -186,8 +186,11 @@ public class FirebaseUtils {
                                         .buildSubscriptionGeofence(locationID, (Activity) context);
                                 }
 
+                                // The saved choices are put back, so a later subscribe finds them.
                                 @Override
-                                public void onCancelled(DatabaseError databaseError) {}
+                                public void onCancelled(DatabaseError databaseError) {
+                                    userLocationDbRef.child("removed-subscribedTopics").setValue(oldDataMap);
+                                }
                             }
                         );
                     }
@@ -282,9 +285,7 @@ public class FirebaseUtils {
                     final DataSnapshot subscribedTopics = dataSnapshot.child("subscribedTopics");
 
                     // Find any new topics and see if we auto-subscribe to those.
-                    DatabaseReference dbRef = FirebaseUtils.getDatabaseLocationRef(context);
-                    // The config comes from the cached current-location reference, not from
-                    // locationID, so both must name the same location.
+                    DatabaseReference dbRef = FirebaseUtils.getDatabaseRef(context).child("location-data").child(locationID);
                     dbRef.child("messages-config/topics").addListenerForSingleValueEvent(
                             new ValueEventListener() {
                                 @Override

@@ -59,6 +59,16 @@ public class QRCodeScannerActivity extends AppCompatActivity implements ZXingSca
     private int eventAttendedMultiplier = 0;
     private int costEventAttendedMultiplier = 0;
 
+    /**
+     * Resumes the preview after a scan that records nothing, posted with the same 1000 ms delay.
+     */
+    private final Runnable mResumePreview = new Runnable() {
+        @Override
+        public void run() {
+            mScannerView.resumeCameraPreview(QRCodeScannerActivity.this);
+        }
+    };
+
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
@@ -133,7 +143,7 @@ public class QRCodeScannerActivity extends AppCompatActivity implements ZXingSca
     @Override
     public void handleResult(Result rawResult) {
         // Expects JSON such as {"qrCodeUser":"u1"}. Text that is not JSON, or lacks the key,
-        // throws JSONException and the scan is dropped.
+        // throws JSONException: the scan is dropped with a toast and scanning resumes.
         String qrCodeUserJSON = rawResult.getText();
         String currentUserKey = "";
 
@@ -149,11 +159,13 @@ public class QRCodeScannerActivity extends AppCompatActivity implements ZXingSca
                     promptForUserInput(question, currentUserKey);
                     break;
                 case "event-scan":
-                    // Confirm if this has already been scanned. If yes, do nothing.
-                    // If no, add in and update.
+                    // Confirm if this has already been scanned. If yes, only resume the
+                    // preview. If no, add in and update.
                     if (!scannedUsers.contains(currentUserKey)) {
                         updateScannedItem(currentUserKey, getIntent().getStringExtra("qrCodeID"), 0);
                         scannedUsers.add(currentUserKey);
+                    } else {
+                        new Handler().postDelayed(mResumePreview, 1000);
                     }
                     break;
                 case "store-scan":
@@ -161,11 +173,13 @@ public class QRCodeScannerActivity extends AppCompatActivity implements ZXingSca
                     promptForUserInput(question, currentUserKey);
                     break;
                 case "message-scan":
-                    // Confirm if this has already been scanned. If yes, do nothing.
-                    // If no, add in and update.
+                    // Confirm if this has already been scanned. If yes, only resume the
+                    // preview. If no, add in and update.
                     if (!scannedUsers.contains(currentUserKey)) {
                         updateScannedItem(currentUserKey, getIntent().getStringExtra("qrCodeID"), 0);
                         scannedUsers.add(currentUserKey);
+                    } else {
+                        new Handler().postDelayed(mResumePreview, 1000);
                     }
                     break;
                 case "reward-redemption":
@@ -176,12 +190,14 @@ public class QRCodeScannerActivity extends AppCompatActivity implements ZXingSca
         }
         catch (JSONException err) {
             err.printStackTrace();
+            Toast.makeText(mContext, R.string.qr_code_not_a_guest, Toast.LENGTH_SHORT).show();
+            new Handler().postDelayed(mResumePreview, 1000);
         }
     }
 
     private void updateScannedItem(String currentUserKey, String qrCodeID, int rewardsPoints) {
         // Volume 100 is the maximum. The tone below lasts 100 ms.
-        ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        final ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
 
         toneGen.startTone(ToneGenerator.TONE_CDMA_PIP,100);
         DatabaseReference dbRef = FirebaseUtils.getDatabaseRef(QRCodeScannerActivity.this).child("scanned-items").child(locationID);
@@ -211,6 +227,8 @@ public class QRCodeScannerActivity extends AppCompatActivity implements ZXingSca
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The tone is long over: its native resources are freed.
+                toneGen.release();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -470,17 +470,19 @@ public class ResortNavigatorUtils {
             int hours = Integer.parseInt(hh, 10);
             if (mma.length > 1) {
                 String AMPM = mma[1];
-                // Only an upper-case "PM" is recognised. "12 PM" stays 12 because of the hours <
-                // 12 check.
+                // Only an upper-case "PM" or "AM" is recognised. "12 PM" stays 12 because of the
+                // hours < 12 check, and "12 AM" is midnight, hour 0.
                 if (AMPM.equals("PM") && hours < 12) {
                     hours += 12;
+                } else if (AMPM.equals("AM") && hours == 12) {
+                    hours = 0;
                 }
             }
             Calendar cal = Calendar.getInstance();
-            // Seconds are zeroed, but MILLISECOND is not reset, so the result keeps the current
-            // millisecond-of-second (0–999).
+            // Seconds and milliseconds are zeroed, so the same time always gives the same result.
             cal.set(cal.get((Calendar.YEAR)), cal.get((Calendar.MONTH)), cal.get((Calendar.DATE)),
                     hours, mm, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             millis = cal.getTimeInMillis();
         }
         return millis;

@@ -91,7 +91,7 @@ public class StyleUtils {
     }
 
     public void setBackground(View backgroundView){
-        if (this.colorPrimary != 0) {
+        if (this.colorBackground != 0) {
             backgroundView.setBackgroundColor(this.colorBackground);
         }
     }

@@ -25,6 +25,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -64,7 +65,12 @@ public class SubscriptionGeofence extends IntentService {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 CampgroundLocation location = dataSnapshot.getValue(CampgroundLocation.class);
-                removeSubscriptionGeofence(location, context);
+                // A location ID with no record has no geofence to remove.
+                if (location != null) {
+                    // The geofence request ID is the location ID, the snapshot key.
+                    location.setID(dataSnapshot.getKey());
+                    removeSubscriptionGeofence(location, context);
+                }
             }
 
             @Override
@@ -77,10 +83,9 @@ public class SubscriptionGeofence extends IntentService {
         mLocationId = location.getID();
 
         GeofencingClient mGeofencingClient = LocationServices.getGeofencingClient(context);
-        // Removing by PendingIntent drops every geofence registered with that intent, not only
-        // this location's. The listeners are bound to the Activity, so they are dropped if it
-        // stops before the task finishes.
-        mGeofencingClient.removeGeofences(getGeofencePendingIntent(context)).addOnSuccessListener(context, new OnSuccessListener<Void>() {
+        // Removing by request ID drops only this location's geofence. The listeners are bound to
+        // the Activity, so they are dropped if it stops before the task finishes.
+        mGeofencingClient.removeGeofences(Collections.singletonList(location.getID())).addOnSuccessListener(context, new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 // Geofences removed
@@ -104,6 +109,10 @@ public class SubscriptionGeofence extends IntentService {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 CampgroundLocation location = dataSnapshot.getValue(CampgroundLocation.class);
+                // A location ID with no record gets no geofence.
+                if (location == null) {
+                    return;
+                }
                 // The snapshot key is the location ID. It is copied onto the object because the
                 // geofence request ID comes from getID().
                 location.setID(dataSnapshot.getKey());
@@ -200,7 +209,7 @@ public class SubscriptionGeofence extends IntentService {
 
 
     /**
-     * Gets a PendingIntent to send with the request to add or remove Geofences. Location Services
+     * Gets a PendingIntent to send with the request to add Geofences. Location Services
      * issues the Intent inside this PendingIntent whenever a geofence transition occurs for the
      * current list of geofences.
      *
@@ -211,11 +220,11 @@ public class SubscriptionGeofence extends IntentService {
         if (mGeofencePendingIntent != null) {
             return mGeofencePendingIntent;
         }
-        // The same target and request code 0 give the same PendingIntent for add and remove. It is
+        // The same target and request code 0 give the same PendingIntent for every add. It is
         // also cached on this instance.
         Intent intent = new Intent(context, SubscriptionGeofence.class);
-        // We use FLAG_UPDATE_CURRENT so that we get the same pending intent back when calling
-        // addGeofences() and removeGeofences().
+        // We use FLAG_UPDATE_CURRENT so that we get the same pending intent back each time we
+        // call addGeofences().
         mGeofencePendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.
                 FLAG_UPDATE_CURRENT);
         return mGeofencePendingIntent;

@@ -54,7 +54,7 @@ public class TimePickerFragment extends DialogFragment {
      */
     public void setCallBack(TimePickerDialog.OnTimeSetListener onDateSet) {
         // The listener is held only in this field. It is passed to the dialog when the dialog is
-        // created.
+        // created. A fragment restored after a rotation has none until its host sets it again.
         this.onDateSet = onDateSet;
     }
 

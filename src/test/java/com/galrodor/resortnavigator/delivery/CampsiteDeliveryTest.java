@@ -18,6 +18,7 @@ import com.galrodor.resortnavigator.R;
 import com.galrodor.resortnavigator.TestSupport;
 import com.galrodor.resortnavigator.model.CampgroundLocation;
 import com.galrodor.resortnavigator.model.CampsiteDelivery;
+import com.galrodor.resortnavigator.model.Hours;
 import com.galrodor.resortnavigator.user.AuthUIActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -26,11 +27,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 import static com.galrodor.resortnavigator.TestSupport.app;
@@ -140,6 +147,29 @@ public class CampsiteDeliveryTest {
         assertEquals(app().getString(R.string.no_network_connection_please_call), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void deliveryOpenFromTwelveAMTakesOrdersInTheMorning() {
+        // The device's zone is one where it is now about 6 AM.
+        int offset = 6 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", offset < -12 ? offset + 24 : offset)));
+        try {
+            Intent intent = tap(2);
+            Hours allDay = new Hours();
+            allDay.setOpen("12:00 AM");
+            allDay.setClose("11:59 PM");
+            Map<String, List<Hours>> hours = new HashMap<>();
+            for (String day : "Mon Tue Wed Thu Fri Sat Sun".split(" ")) {
+                hours.put(day, Collections.singletonList(allDay));
+            }
+            ((CampsiteDelivery) intent.getParcelableExtra(EXTRA)).setHours(hours);
+            assertEquals(View.VISIBLE, start(CampsiteDeliveryDetailActivity.class, intent)
+                    .findViewById(R.id.order_button).getVisibility());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     private CampsiteDeliveryOrderActivity orderForm(CampsiteDelivery delivery) {
         return start(CampsiteDeliveryOrderActivity.class,
                 new Intent(app(), CampsiteDeliveryOrderActivity.class).putExtra(EXTRA, delivery));
@@ -212,5 +242,25 @@ public class CampsiteDeliveryTest {
         form.findViewById(R.id.submit).performClick();
         assertEquals(app().getString(R.string.time_past), ShadowToast.getTextOfLatestToast());
         assertNull(TestSupport.value(ORDERS));
+    }
+
+    @Test
+    public void timePickedAfterARotationStillReachesTheForm() {
+        CampsiteDelivery firewood = tap(0).getParcelableExtra(EXTRA);
+        FirebaseAuth.standInSignInWithEmail("guest@example.com");
+        ActivityController<CampsiteDeliveryOrderActivity> controller = Robolectric.buildActivity(
+                CampsiteDeliveryOrderActivity.class,
+                new Intent(app(), CampsiteDeliveryOrderActivity.class).putExtra(EXTRA, firewood)).setup();
+        idle();
+        picker(controller.get(), R.id.starttimetext, "Time Picker");
+        controller.recreate();
+        idle();
+
+        CampsiteDeliveryOrderActivity form = controller.get();
+        TimePickerDialog time = (TimePickerDialog) ((DialogFragment) form.getSupportFragmentManager()
+                .findFragmentByTag("Time Picker")).getDialog();
+        time.updateTime(23, 59);
+        time.onClick(time, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("11:59 PM", ((TextView) form.findViewById(R.id.starttimetext)).getText().toString());
     }
 }

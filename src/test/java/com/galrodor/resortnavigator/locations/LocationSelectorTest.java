@@ -22,6 +22,7 @@ import com.galrodor.resortnavigator.business.BusinessDetailActivity;
 import com.galrodor.resortnavigator.menu.GridMenuActivity;
 import com.galrodor.resortnavigator.model.CampgroundLocation;
 import com.galrodor.resortnavigator.utils.FirebaseUtils;
+import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -30,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -217,5 +220,56 @@ public class LocationSelectorTest {
         assertNull(value(userPath("pine-lake/removed-subscribedTopics")));
         assertTrue(standInGetSubscribedTopics().contains("pine-lakeall"));
         assertTrue(!standInGetSubscribedTopics().contains("pine-lakenews"));
+    }
+
+    @Test
+    public void rowsReboundByTheSearchFollowOnlyTheirOwnLocation() {
+        open();
+        SearchView search = selector.findViewById(R.id.search_filter);
+        // The inactive outpost now shows in a row an active location had.
+        search.setQuery("outpost", false);
+        star(BADLANDS).performClick();
+        idle();
+        assertNull(value(userPath("")));
+
+        search.setQuery("custer", false);
+        assertEquals(Arrays.asList(PINE), titles());
+        for (String other : Arrays.asList("hart-ranch", "sturgis-grill", "badlands-outpost")) {
+            FirebaseDatabase.getInstance().getReference(app().getString(R.string.app_db))
+                    .child(userPath(other + "/favorite")).setValue(true);
+        }
+        idle();
+        assertEquals(tint(R.color.greyed_out), star(PINE).getColorFilter());
+    }
+
+    @Test
+    public void unfavoritingOneLocationKeepsTheOthersFence() {
+        open();
+        star(HART).performClick();
+        star(PINE).performClick();
+        idle();
+        star(PINE).performClick();
+        idle();
+        List<Geofence> fences = GeofencingClient.standInGetRegisteredGeofences().values().iterator().next();
+        assertEquals(1, fences.size());
+        assertEquals("hart-ranch", fences.get(0).getRequestId());
+    }
+
+    @Test
+    public void leavingTheScreenDropsItsLocationRequestAndRowListeners() {
+        ActivityController<LocationSelector> controller = Robolectric.buildActivity(LocationSelector.class).setup();
+        selector = controller.get();
+        idle();
+        list = selector.findViewById(R.id.recycler_view);
+        ImageView hartStar = star(HART);
+        ShadowLocationManager locations = shadowOf(app().getSystemService(LocationManager.class));
+        assertEquals(1, locations.getLocationUpdateListeners().size());
+
+        controller.pause().stop().destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+        FirebaseDatabase.getInstance().getReference(app().getString(R.string.app_db))
+                .child(userPath("hart-ranch/favorite")).setValue(true);
+        idle();
+        assertEquals(tint(R.color.greyed_out), hartStar.getColorFilter());
     }
 }

@@ -136,6 +136,7 @@ public class QRCodeScannerActivityTest {
         assertTrue(previewShowing(scanner));
         scan(scanner, GUEST_QR);
         idleFor(1000);
+        assertTrue(previewShowing(scanner));
 
         Map<?, ?> scans = (Map<?, ?>) value("scanned-items/hart-ranch/event-scan");
         assertEquals(1, scans.size());
@@ -216,6 +217,9 @@ public class QRCodeScannerActivityTest {
         QRCodeScannerActivity scanner = scanner(callerIntent("event-scan", "1893456000000"));
         scan(scanner, "{\"qrCodeID\":\"1893456000000\"}");
         scan(scanner, "not json");
+        assertEquals(scanner.getString(R.string.qr_code_not_a_guest), ShadowToast.getTextOfLatestToast());
+        idleFor(1000);
+        assertTrue(previewShowing(scanner));
         scan(scanner(TestSupport.menuIntent(QRCodeScannerActivity.class, location,
                 "reward-redemption", "Redeem Rewards")), GUEST_QR);
 
