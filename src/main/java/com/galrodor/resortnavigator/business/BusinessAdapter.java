@@ -46,10 +46,16 @@ public class BusinessAdapter extends FirebaseRecyclerAdapter<Business, BusinessA
             holder.distanceUnitTextView.setVisibility(View.GONE);
         }
         // An empty category counts as missing; the row then hides it and centres the title
-        // vertically.
+        // vertically. A row with a category undoes both, since its holder may have been recycled
+        // from such a row.
         if (model.getCategory() != null  &&
                 !model.getCategory().equals("")) {
             holder.categoryTimeTextView.setText(model.getCategory());
+            holder.categoryTimeTextView.setVisibility(View.VISIBLE);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.titleTextView.getLayoutParams();
+            // 0 removes the rule.
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+            holder.titleTextView.setLayoutParams(layoutParams);
         } else {
             holder.categoryTimeTextView.setVisibility(View.GONE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.titleTextView.getLayoutParams();

@@ -19,6 +19,8 @@ import com.google.firebase.database.DatabaseReference;
  */
 public class CampsiteDeliveryActivity extends AppCompatActivity {
 
+    private CampsiteDeliveryAdapter adapter;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         DatabaseReference locationRef = FirebaseUtils.getDatabaseLocationRef(this);
@@ -46,11 +48,18 @@ public class CampsiteDeliveryActivity extends AppCompatActivity {
                         .setQuery(campsiteDeliveryReference, CampsiteDelivery.class)
                         .build();
 
-        CampsiteDeliveryAdapter adapter = new CampsiteDeliveryAdapter(options);
+        adapter = new CampsiteDeliveryAdapter(options);
         // Without startListening the Firebase query never delivers data and the list stays empty.
         adapter.startListening();
         recyclerView.setAdapter(adapter);
         // Shows the ad tied to the "deliveries" key for this location.
         ResortNavigatorUtils.displayAd(null, "deliveries", locationRef, this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The list listens from onCreate on, so it stops with the screen.
+        adapter.stopListening();
+        super.onDestroy();
     }
 }

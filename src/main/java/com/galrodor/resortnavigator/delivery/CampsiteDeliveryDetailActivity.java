@@ -74,7 +74,7 @@ public class CampsiteDeliveryDetailActivity extends AppCompatActivity {
         orderButtonLayout.setBackgroundColor(styleUtils.getColorAccent());
 
         // The location comes from the intent's parcel, or otherwise from the JSON saved in
-        // preferences. It stays null if neither is present.
+        // preferences. It stays null if neither is present, and then has no phone to offer.
         Bundle extras = getIntent().getExtras();
         if (extras != null && getIntent().hasExtra("currentLocationParcel")) {
             mLocation = getIntent().getParcelableExtra("currentLocationParcel");
@@ -94,7 +94,7 @@ public class CampsiteDeliveryDetailActivity extends AppCompatActivity {
         }
 
         if (razzleDazzle != null) {
-            String locationPhone = mLocation.getPhone();
+            String locationPhone = mLocation != null ? mLocation.getPhone() : null;
             String phone;
             // The delivery's own phone is used unless it is null or empty, in which case the
             // campground location's phone is used.
@@ -118,12 +118,15 @@ public class CampsiteDeliveryDetailActivity extends AppCompatActivity {
                         razzleDazzle.getDrawable());
 
                 // The URL is built only to test parsing. A valid URL is loaded as a URI, and
-                // anything else is treated as a drawable resource name in this package.
-                try {
-                    new URL(razzleDazzle.getDrawable());
-                    expandedImage.setImageURI(Uri.parse(razzleDazzle.getDrawable()));
-                } catch (MalformedURLException e) {
-                    expandedImage.setImageResource(getResources().getIdentifier(razzleDazzle.getDrawable(), "drawable", getPackageName()));
+                // anything else is treated as a drawable resource name in this package. Without a
+                // remote drawable the helper's choice above stands.
+                if (razzleDazzle.getDrawable() != null && !razzleDazzle.getDrawable().equals("")) {
+                    try {
+                        new URL(razzleDazzle.getDrawable());
+                        expandedImage.setImageURI(Uri.parse(razzleDazzle.getDrawable()));
+                    } catch (MalformedURLException e) {
+                        expandedImage.setImageResource(getResources().getIdentifier(razzleDazzle.getDrawable(), "drawable", getPackageName()));
+                    }
                 }
             } else {
                 AppBarLayout appBarLayout = findViewById(R.id.app_bar_layout);

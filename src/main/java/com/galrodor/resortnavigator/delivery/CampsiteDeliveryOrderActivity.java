@@ -100,22 +100,29 @@ public class CampsiteDeliveryOrderActivity extends LoginRequiredActivity {
         @Override
         public void onTimeSet(TimePicker timePicker, int hourOfDay, int minuteOfHour) {
             long selectedTime = ResortNavigatorUtils.getTodayMillisForTime(hourOfDay + ":" + minuteOfHour);
+            // The past-time check takes the time on the chosen delivery date, not today.
+            Calendar selectedDateTime = Calendar.getInstance();
+            selectedDateTime.set(startYear, startMonth, startDay, hourOfDay, minuteOfHour, 0);
             String startTime = "";
             TextView startTimeTextView = (TextView) findViewById(R.id.starttimetext);
             int selectedHour = hourOfDay;
-            // Converts to a 12-hour clock for display: 15 becomes "3" PM, and 12 stays "12" PM.
+            // Converts to a 12-hour clock for display: 15 becomes "3" PM, 12 stays "12" PM and 0
+            // becomes "12" AM.
             if (hourOfDay >= 12) {
                 startTime = "PM";
                 if (hourOfDay > 12)
                     hourOfDay -= 12;
-            } else
+            } else {
                 startTime = "AM";
+                if (hourOfDay == 0)
+                    hourOfDay = 12;
+            }
             // The after-hours check runs before the past-time check, so a time that fails both
             // shows only the after-hours toast.
             if(selectedTime > finalDeliveryTime && finalDeliveryTime > 0){
                 Toast.makeText(mContext, "Your selected time is after hours. Please select a time prior to " +
                         finalTimeString + " today." , Toast.LENGTH_LONG).show();
-            }else if(selectedTime < System.currentTimeMillis()){
+            }else if(selectedDateTime.getTimeInMillis() < System.currentTimeMillis()){
                 Toast.makeText(mContext, "Your selected delivery time is in the past.", Toast.LENGTH_LONG).show();
             }else {
                 // Only a time that passed both checks is kept for the order.
@@ -297,20 +304,23 @@ public class CampsiteDeliveryOrderActivity extends LoginRequiredActivity {
                     FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                     userCampsiteDelivery.setUid(user.getUid());
                     userCampsiteDelivery.setSiteNumber(siteNumberEditText.getText().toString());
-                    // An empty or non-numeric quantity makes parseInt throw NumberFormatException.
-                    userCampsiteDelivery.setQuantity(Integer.parseInt(quantityEditText.getText().toString()));
+                    // The field takes digits only; an empty one is not parsed and is refused below.
+                    String quantity = quantityEditText.getText().toString();
+                    userCampsiteDelivery.setQuantity(quantity.equals("") ? 0 : Integer.parseInt(quantity));
 
                     Calendar c = Calendar.getInstance();
                     // Uses the device's default time zone, and seconds are set to 0.
                     c.set(startYear, startMonth, startDay, startHour, startMinute, 0);
                     userCampsiteDelivery.setDeliveryTime(c.getTimeInMillis());
 
-                    // The past-time check runs before the site-number check, so only one toast
-                    // appears per tap.
+                    // The past-time check runs before the site-number and quantity checks, so only
+                    // one toast appears per tap.
                     if(userCampsiteDelivery.getDeliveryTime()<Calendar.getInstance().getTimeInMillis()){
                         Toast.makeText(mContext, mContext.getString(R.string.time_past), Toast.LENGTH_SHORT).show();
                     }else if(userCampsiteDelivery.getSiteNumber() == null || userCampsiteDelivery.getSiteNumber().equals("")){
                         Toast.makeText(mContext, mContext.getString(R.string.provide_delivery_location), Toast.LENGTH_SHORT).show();
+                    }else if(quantity.equals("")){
+                        Toast.makeText(mContext, mContext.getString(R.string.provide_quantity), Toast.LENGTH_SHORT).show();
                     }else {
                         userCampsiteDelivery.setAdditionalComments(additionalCommentsEditText.getText().toString());
                         // Visibility marks whether this spinner was given options. A hidden
@@ -327,9 +337,11 @@ public class CampsiteDeliveryOrderActivity extends LoginRequiredActivity {
 
                         userCampsiteDelivery.setCampsiteDeliveryKey(campsiteDeliveryRef.getKey());
                         // push() creates a new unique child for each order under
-                        // user-written/<location ID>/campsite-deliveries.
+                        // user-written/<location ID>/campsite-deliveries. Without the location's
+                        // JSON its stored ID is used.
                         FirebaseUtils.getDatabaseRef(mContext).child("user-written")
-                                .child(mLocation.getID()).child("campsite-deliveries").push().setValue(userCampsiteDelivery);
+                                .child(mLocation != null ? mLocation.getID() : ResortNavigatorUtils.getLocationID(mContext))
+                                .child("campsite-deliveries").push().setValue(userCampsiteDelivery);
 
                         Toast.makeText(mContext, mContext.getString(R.string.order_placed), Toast.LENGTH_SHORT).show();
                         // Closes the form once the order is written.

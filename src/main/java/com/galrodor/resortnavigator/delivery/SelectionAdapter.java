@@ -87,7 +87,12 @@ class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.MyHolder> {
     @Override
     public void onBindViewHolder(MyHolder holder, int position) {
         SelectionList current = mSelectionList.get(position);
-        // Group rows fill only the title view, and rate rows fill only the rate views.
+        // Group rows fill only the title view, and rate rows fill only the rate views. A recycled
+        // holder may still show another row's texts, so all are emptied first.
+        holder.titleTextView.setText("");
+        holder.rateTitleTextView.setText("");
+        holder.rateTextView.setText("");
+        holder.rateDescriptionTextView.setVisibility(View.GONE);
         if(current.getTitle() != null){
             holder.titleTextView.setText(current.getTitle());
         }else if(current.getRate() != null){

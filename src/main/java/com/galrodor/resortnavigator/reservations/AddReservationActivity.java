@@ -31,6 +31,7 @@ import com.galrodor.resortnavigator.model.UserReservation;
 import com.galrodor.resortnavigator.user.LoginRequiredActivity;
 import com.galrodor.resortnavigator.utils.DatePickerFragment;
 import com.galrodor.resortnavigator.utils.FirebaseUtils;
+import com.galrodor.resortnavigator.utils.ResortNavigatorUtils;
 import com.galrodor.resortnavigator.utils.StyleUtils;
 import com.galrodor.resortnavigator.utils.TimePickerFragment;
 import com.google.firebase.database.DatabaseReference;
@@ -116,12 +117,14 @@ public class AddReservationActivity extends LoginRequiredActivity {
             }
 
             // Only the label uses 12-hour form; startHour and endHour keep the 24-hour value. For
-            // example, 13:05 shows "1:05 PM" and 12:30 shows "12:30 PM".
+            // example, 13:05 shows "1:05 PM", 12:30 shows "12:30 PM" and 0:10 shows "12:10 AM".
             if (hourOfDay >= 12) {
                 if (hourOfDay > 12) {
                     hourOfDay -= 12;
                 }
                 AMPM = "PM";
+            } else if (hourOfDay == 0) {
+                hourOfDay = 12;
             }
 
             timeText.setText(hourOfDay + ":" + String.format(Locale.US, "%02d", minute) + " " + AMPM);
@@ -151,7 +154,7 @@ public class AddReservationActivity extends LoginRequiredActivity {
         mContext = this;
 
         // mLocation stays null when no location JSON is stored. Submitting reads its ID for the
-        // database path.
+        // database path, or else the stored location ID.
         SharedPreferences prefs = mContext.getSharedPreferences("resort_navigator", Context.MODE_PRIVATE);
         String locJson = prefs.getString("currentLocationJson", null);
         if (locJson != null) {
@@ -211,13 +214,10 @@ public class AddReservationActivity extends LoginRequiredActivity {
         switchCompat.setThumbTintList(thumbColorStateList);
 
 
-        // The extra is read only on first creation. After recreation, isLodging starts from its
-        // default of true.
-        if (savedInstanceState == null) {
-            Bundle extras2 = getIntent().getExtras();
-            if (extras2 != null) {
-                isLodging = extras2.getBoolean("RESERVATION_LODGING");
-            }
+        // The extra is read on every creation; the intent outlives a recreation.
+        Bundle extras2 = getIntent().getExtras();
+        if (extras2 != null) {
+            isLodging = extras2.getBoolean("RESERVATION_LODGING");
         }
 
         if (isLodging) {
@@ -311,7 +311,7 @@ public class AddReservationActivity extends LoginRequiredActivity {
             DatabaseReference crdb = FirebaseUtils.getDatabaseRef(mContext);
 
             DatabaseReference urm = crdb.child("user-written")
-                    .child(mLocation.getID())
+                    .child(mLocation != null ? mLocation.getID() : ResortNavigatorUtils.getLocationID(mContext))
                     .child("reservations");
             // push() creates a new unique child for each submission, so submitting twice stores
             // two entries.
@@ -335,7 +335,7 @@ public class AddReservationActivity extends LoginRequiredActivity {
         if (sIssue.getEmail() == null || sIssue.getEmail().equals(""))
             return;
 
-        String title = sIssue.getType();
+        String title = sIssue.getType() != null ? sIssue.getType() : "";
         if (!(sIssue.getTitle() == null || sIssue.getTitle().equals("")) &&
                 !(sIssue.getType() == null || sIssue.getType().equals("")))
             title += " - ";

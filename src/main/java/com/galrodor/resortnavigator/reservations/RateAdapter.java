@@ -62,18 +62,23 @@ public class RateAdapter extends RecyclerView.Adapter<RateAdapter.MyHolder> {
 
         holder.titleTextView.setText(rate.getTitle());
 
-        // The unit text is set only for a positive rate. -1 shows "not available" and any other
+        // The unit text is shown only for a positive rate. -1 shows "not available" and any other
         // non-positive rate shows "no charge".
         if (rate.getRate() > 0) {
             holder.rateTextView.setText(decFormatter.format(rate.getRate()));
             holder.rateDescriptionTextView.setText(rate.getUnit());
         } else {
+            holder.rateDescriptionTextView.setText("");
             if (rate.getRate() == -1)
                 holder.rateTextView.setText(mContext.getString(R.string.not_available));
             else
                 holder.rateTextView.setText(mContext.getString(R.string.no_charge));
         }
 
+        // A recycled row may have hidden the pets views; they show unless hidden below.
+        holder.petsLabelTextView.setVisibility(View.VISIBLE);
+        holder.petsTextView.setVisibility(View.VISIBLE);
+        holder.petsDescriptionTextView.setVisibility(View.VISIBLE);
         if (rate.getPetFee() > 0)
         {
             holder.petsTextView.setText(decFormatter.format(rate.getPetFee()));
@@ -84,7 +89,10 @@ public class RateAdapter extends RecyclerView.Adapter<RateAdapter.MyHolder> {
             // -1 shows the no-pets text. Any other non-positive fee hides the whole pets row,
             // label included.
             if (rate.getPetFee() == -1)
+            {
                 holder.petsTextView.setText(mContext.getString(R.string.no_pets));
+                holder.petsDescriptionTextView.setText("");
+            }
             else
             {
                 holder.petsTextView.setVisibility(View.GONE);

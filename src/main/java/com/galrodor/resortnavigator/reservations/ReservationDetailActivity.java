@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.galrodor.resortnavigator.R;
 import com.galrodor.resortnavigator.StringConstants;
 import com.galrodor.resortnavigator.model.CampgroundLocation;
+import com.galrodor.resortnavigator.model.Rate;
 import com.galrodor.resortnavigator.model.Reservation;
 import com.galrodor.resortnavigator.utils.FirebaseUtils;
 import com.galrodor.resortnavigator.utils.ResortNavigatorUtils;
@@ -85,7 +86,7 @@ public class ReservationDetailActivity extends AppCompatActivity {
 
         // The location comes from the intent parcel when present. Otherwise it comes from JSON
         // under "currentLocationJson" in the "resort_navigator" preferences. If neither exists,
-        // mLocation stays null.
+        // mLocation stays null and offers no phone.
         if (getIntent().getExtras () != null && getIntent().hasExtra("currentLocationParcel")) {
             mLocation = getIntent().getParcelableExtra("currentLocationParcel");
         }
@@ -105,7 +106,7 @@ public class ReservationDetailActivity extends AppCompatActivity {
         // Without a reservation, the layout keeps its defaults and no button listeners are set.
         if (reservation != null) {
 
-            String type = reservation.getType();
+            String type = reservation.getType() != null ? reservation.getType() : "";
 
             // The separator is added only when both type and title are non-empty, e.g. "Cabin" and
             // "Lakeside" give "Cabin - Lakeside".
@@ -116,7 +117,7 @@ public class ReservationDetailActivity extends AppCompatActivity {
             type += reservation.getTitle();
 
             setTitle(type);
-            String phone = mLocation.getPhone();
+            String phone = mLocation != null ? mLocation.getPhone() : null;
 
             // A non-empty reservation phone overrides the location phone.
             if (!(reservation.getPhone() == null || reservation.getPhone().equals("")))
@@ -264,8 +265,9 @@ public class ReservationDetailActivity extends AppCompatActivity {
 
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
-            // The rates are copied into an ArrayList, so getRates() must not be null here.
-            RateAdapter adapter = new RateAdapter(this, new ArrayList<>(reservation.getRates()), tab);
+            // The rates are copied into an ArrayList; a reservation without rates lists none.
+            RateAdapter adapter = new RateAdapter(this, reservation.getRates() != null
+                    ? new ArrayList<>(reservation.getRates()) : new ArrayList<Rate>(), tab);
             recyclerView.setAdapter(adapter);
 
         }

@@ -80,6 +80,8 @@ public class ReservationsActivity extends AppCompatActivity {
 
         private static final String ARG_SECTION_NUMBER = "section_number";
 
+        private ReservationsAdapter adapter;
+
         public PlaceholderFragment() {
         }
 
@@ -119,7 +121,7 @@ public class ReservationsActivity extends AppCompatActivity {
                             .build();
 
             // The same tab string is handed to the adapter as was used to pick the database child.
-            ReservationsAdapter adapter = new ReservationsAdapter(options, tab);
+            adapter = new ReservationsAdapter(options, tab);
 
             // The adapter starts listening before it is attached, so rows fill in as the query
             // delivers data.
@@ -127,6 +129,13 @@ public class ReservationsActivity extends AppCompatActivity {
             recycleView.setAdapter(adapter);
 
             return rootView;
+        }
+
+        @Override
+        public void onDestroyView() {
+            // Each new view starts its own adapter, so this one stops with its view.
+            adapter.stopListening();
+            super.onDestroyView();
         }
     }
 

@@ -35,7 +35,7 @@ class ReservationsAdapter extends FirebaseRecyclerAdapter<Reservation, Reservati
     protected void onBindViewHolder(@NonNull MyHolder viewHolder, int i, @NonNull final Reservation model) {
         // Keep the database key on the model
         model.setKey(getRef(i).getKey());
-        String type = model.getType();
+        String type = model.getType() != null ? model.getType() : "";
         // The title reads "type - title" only when both are non-empty; if either is empty the
         // other stands alone. For example, "Cabin" and "Lakeview" give "Cabin - Lakeview".
         if (model.getTitle() != null && !model.getTitle().equals("")) {
@@ -47,9 +47,16 @@ class ReservationsAdapter extends FirebaseRecyclerAdapter<Reservation, Reservati
         viewHolder.titleTextView.setText(type);
 
         // With zero or negative sleeps, the "misc" tab hides the sleeps views and centres the
-        // title vertically; other tabs show "N/A".
+        // title vertically; other tabs show "N/A". A row with sleeps undoes both, since its holder
+        // may have been recycled from such a row.
         if (model.getSleeps() > 0) {
             viewHolder.sleepsTextView.setText(String.valueOf(model.getSleeps()));
+            viewHolder.sleepsTextView.setVisibility(View.VISIBLE);
+            viewHolder.sleepsLabelTextView.setVisibility(View.VISIBLE);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.titleTextView.getLayoutParams();
+            // A value of 0 removes the rule.
+            params.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+            viewHolder.titleTextView.setLayoutParams(params);
         } else if (tab.equals("misc")) {
             viewHolder.sleepsTextView.setVisibility(View.GONE);
             viewHolder.sleepsLabelTextView.setVisibility(View.GONE);

@@ -3,9 +3,12 @@ package com.galrodor.resortnavigator.attractions;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.galrodor.resortnavigator.R;
 import com.galrodor.resortnavigator.TestSupport;
+import com.galrodor.resortnavigator.business.BusinessAdapter;
 import com.galrodor.resortnavigator.business.BusinessDetailActivity;
 import com.galrodor.resortnavigator.model.Business;
 import com.google.firebase.database.DatabaseReference;
@@ -51,6 +54,19 @@ public class AttractionsTest {
         Business business = detail.getParcelableExtra("com.galrodor.resortnavigator.model.Recreation");
         assertEquals("a2", business.getId());
         assertEquals("Reptile Gardens", business.getTitle());
+    }
+
+    @Test
+    public void aRowRecycledForABusinessWithACategoryShowsTheCategory() {
+        RecyclerView list = open().findViewById(R.id.recycler_view);
+        // The chapel's row (no category: hidden, title centred) rebound to Mount Rushmore's, as scrolling does.
+        BusinessAdapter.MyHolder row = (BusinessAdapter.MyHolder) list.findViewHolderForAdapterPosition(2);
+        list.getAdapter().bindViewHolder(row, 0);
+        TextView category = row.itemView.findViewById(R.id.list_category);
+        assertEquals(View.VISIBLE, category.getVisibility());
+        assertEquals("Landmark", category.getText().toString());
+        assertEquals(0, ((RelativeLayout.LayoutParams) row.titleTextView.getLayoutParams())
+                .getRule(RelativeLayout.CENTER_VERTICAL));
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.galrodor.resortnavigator.business;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -11,13 +13,16 @@ import android.widget.TextView;
 import com.galrodor.resortnavigator.R;
 import com.galrodor.resortnavigator.TestSupport;
 import com.galrodor.resortnavigator.attractions.AttractionsActivity;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.charset.Charset;
 import java.util.Arrays;
 
 import static com.galrodor.resortnavigator.TestSupport.idle;
@@ -55,7 +60,7 @@ public class BusinessDetailTest {
         return ((TextView) detail.findViewById(id)).getText().toString().trim();
     }
 
-    /** The HTML of the special dialog on screen (then closed), or null. */
+    /** The HTML of the special dialog on screen (then closed), read as a WebView reads it, or null. */
     private static String special(BusinessDetailActivity detail) {
         idle();
         DialogFragment dialog = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("Special Dialog");
@@ -65,7 +70,10 @@ public class BusinessDetailTest {
         WebView web = dialog.getView().findViewById(R.id.special_description_web_view);
         dialog.dismissAllowingStateLoss();
         idle();
-        return shadowOf(web).getLastLoadData().data;
+        ShadowWebView.LoadData load = shadowOf(web).getLastLoadData();
+        // base64, or else percent-encoded text that ends at a '#'.
+        return "base64".equals(load.encoding) ? new String(Base64.decode(load.data, Base64.DEFAULT),
+                Charset.forName("UTF-8")) : Uri.decode(load.data.split("#")[0]);
     }
 
     @Test
@@ -125,6 +133,10 @@ public class BusinessDetailTest {
         // 2: every time
         assertEquals("<p>Kids under 4 free</p>", special(openRow(1)));
         assertEquals("<p>Kids under 4 free</p>", special(openRow(1)));
+        // a percent sign and a hash come through whole
+        FirebaseDatabase.getInstance().getReference("resortnavigator/location-data/hart-ranch/attractions/a2")
+                .child("specialDescription").setValue("<p>20% off, 50%-75% on pass #2</p>");
+        assertEquals("<p>20% off, 50%-75% on pass #2</p>", special(openRow(1)));
 
         // 0: never on its own
         BusinessDetailActivity never = openRow(2);

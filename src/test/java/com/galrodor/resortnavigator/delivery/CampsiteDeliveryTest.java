@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -40,6 +41,7 @@ import static com.galrodor.resortnavigator.TestSupport.layout;
 import static com.galrodor.resortnavigator.TestSupport.start;
 import static com.galrodor.resortnavigator.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +87,62 @@ public class CampsiteDeliveryTest {
         Intent detail = tap(0);
         assertEquals(CampsiteDeliveryDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("firewood", ((CampsiteDelivery) detail.getParcelableExtra(EXTRA)).getKey());
+    }
+
+    @Test
+    public void listStopsListeningWhenItCloses() {
+        ActivityController<CampsiteDeliveryActivity> controller = Robolectric.buildActivity(
+                CampsiteDeliveryActivity.class, TestSupport.menuIntent(CampsiteDeliveryActivity.class,
+                        location, "campsite-deliveries", "Campsite Delivery")).setup();
+        idle();
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) controller.get().findViewById(R.id.recycler_view)).getAdapter();
+        assertEquals(4, adapter.getItemCount());
+        controller.pause().stop().destroy();
+        assertEquals(0, adapter.getItemCount());
+    }
+
+    @Test
+    public void selectionRowsRecycledForAnotherRowShowOnlyTheirOwnTexts() {
+        CampsiteDeliveryDetailActivity detail = start(CampsiteDeliveryDetailActivity.class, tap(0));
+        RecyclerView selections = detail.findViewById(R.id.selections);
+        layout(selections);
+        // Rows: "Wood", Pine (no price), Oak (+$2.50/bundle, a description); rebound as scrolling does.
+        RecyclerView.ViewHolder oak = selections.findViewHolderForAdapterPosition(2);
+        selections.getAdapter().bindViewHolder(oak, 1);
+        assertEquals(Arrays.asList("Pine"), texts(oak.itemView));
+        selections.getAdapter().bindViewHolder(oak, 2);
+        selections.getAdapter().bindViewHolder(oak, 0);
+        assertEquals(Arrays.asList("Wood"), texts(oak.itemView));
+        selections.getAdapter().bindViewHolder(oak, 2);
+        assertEquals(Arrays.asList("Oak", "(+$2.50/bundle)", "Burns longer"), texts(oak.itemView));
+    }
+
+    @Test
+    public void withoutAStoredLocationOrARemoteImageTheDetailOpensAndTheOrderIsPlaced() {
+        // Unfavoriting the current location in the selector drops its stored JSON, not its ID.
+        app().getSharedPreferences("resort_navigator", Context.MODE_PRIVATE).edit()
+                .remove("currentLocationJson").commit();
+        CampsiteDeliveryDetailActivity detail = start(CampsiteDeliveryDetailActivity.class, tap(0));
+        assertEquals("Firewood Bundle", detail.getSupportActionBar().getTitle());
+        // No phone of its own and no location's: nothing to call.
+        assertEquals(View.GONE, detail.findViewById(R.id.call_button).getVisibility());
+        assertEquals("tel:605-555-0142", click(start(CampsiteDeliveryDetailActivity.class, tap(1)),
+                R.id.call_button).getDataString());
+
+        // Only a local image: the header stays closed, as with none.
+        Intent intent = tap(0);
+        CampsiteDelivery firewood = intent.getParcelableExtra(EXTRA);
+        firewood.setDrawable(null);
+        CampsiteDeliveryDetailActivity local = start(CampsiteDeliveryDetailActivity.class, intent);
+        assertFalse(local.findViewById(R.id.nested_scroll_view).isNestedScrollingEnabled());
+
+        FirebaseAuth.standInSignInWithEmail("guest@example.com");
+        CampsiteDeliveryOrderActivity form = orderForm(firewood);
+        ((EditText) form.findViewById(R.id.site_number)).setText("B12");
+        form.findViewById(R.id.submit).performClick();
+        idle();
+        assertEquals(app().getString(R.string.order_placed), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((Map<?, ?>) TestSupport.value(ORDERS)).size());
     }
 
     @Test
@@ -182,7 +240,7 @@ public class CampsiteDeliveryTest {
     }
 
     @Test
-    public void orderRefusesPastTimesAndAMissingSiteAndPicksIn24Hours() {
+    public void orderRefusesPastTimesAMissingSiteOrQuantityAndPicksIn24Hours() {
         CampsiteDelivery firewood = tap(0).getParcelableExtra(EXTRA);
         // A default in the afternoon of today: 12 hours on in the morning, a minute on after noon.
         firewood.setMinDeliveryTime(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12 ? 12 * 60 : 1);
@@ -202,8 +260,13 @@ public class CampsiteDeliveryTest {
         form.findViewById(R.id.submit).performClick();
         assertEquals(app().getString(R.string.provide_delivery_location), ShadowToast.getTextOfLatestToast());
 
-        // The picker answers with yesterday (the form was opened before midnight).
         ((EditText) form.findViewById(R.id.site_number)).setText("B12");
+        ((EditText) form.findViewById(R.id.quantitytext)).setText("");
+        form.findViewById(R.id.submit).performClick();
+        assertEquals(app().getString(R.string.provide_quantity), ShadowToast.getTextOfLatestToast());
+
+        // The picker answers with yesterday (the form was opened before midnight).
+        ((EditText) form.findViewById(R.id.quantitytext)).setText("1");
         DatePickerDialog date = (DatePickerDialog) picker(form, R.id.startdatetext, "Date Picker").getDialog();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -1);
@@ -212,5 +275,29 @@ public class CampsiteDeliveryTest {
         form.findViewById(R.id.submit).performClick();
         assertEquals(app().getString(R.string.time_past), ShadowToast.getTextOfLatestToast());
         assertNull(TestSupport.value(ORDERS));
+    }
+
+    @Test
+    public void orderTakesAnHourBeforeNowOnALaterDay() {
+        CampsiteDelivery firewood = tap(0).getParcelableExtra(EXTRA);
+        FirebaseAuth.standInSignInWithEmail("guest@example.com");
+        CampsiteDeliveryOrderActivity form = orderForm(firewood);
+        ((EditText) form.findViewById(R.id.site_number)).setText("B12");
+
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        DatePickerDialog date = (DatePickerDialog) picker(form, R.id.startdatetext, "Date Picker").getDialog();
+        shadowOf(date).getOnDateSetListenerCallback().onDateSet(date.getDatePicker(),
+                tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        TimePickerDialog time = (TimePickerDialog) picker(form, R.id.starttimetext, "Time Picker").getDialog();
+        time.updateTime(0, 0);
+        time.onClick(time, DialogInterface.BUTTON_POSITIVE);
+        form.findViewById(R.id.submit).performClick();
+        idle();
+
+        assertEquals(app().getString(R.string.order_placed), ShadowToast.getTextOfLatestToast());
+        Map<?, ?> order = (Map<?, ?>) ((Map<?, ?>) TestSupport.value(ORDERS)).values().iterator().next();
+        tomorrow.set(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        assertTrue(Math.abs((Long) order.get("deliveryTime") - tomorrow.getTimeInMillis()) < 1000);
     }
 }

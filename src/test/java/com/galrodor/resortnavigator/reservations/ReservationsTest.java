@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -21,12 +22,15 @@ import com.galrodor.resortnavigator.TestSupport;
 import com.galrodor.resortnavigator.model.CampgroundLocation;
 import com.galrodor.resortnavigator.model.Reservation;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -110,6 +114,47 @@ public class ReservationsTest {
     }
 
     @Test
+    public void tabsStopListeningWithTheirViewsAndListenAgainWithTheNewOnes() {
+        ActivityController<ReservationsActivity> controller = Robolectric.buildActivity(ReservationsActivity.class,
+                TestSupport.menuIntent(ReservationsActivity.class, location, "reservations", "Reservations")).setup();
+        idle();
+        RecyclerView.Adapter<?> lodging = ((RecyclerView) tab(controller.get(), 1).findViewById(R.id.recycler_view)).getAdapter();
+        assertEquals(2, lodging.getItemCount());
+        // Rotating the device recreates the fragments' views.
+        controller.recreate();
+        idle();
+        assertEquals(0, lodging.getItemCount());
+        assertEquals(2, ((RecyclerView) tab(controller.get(), 1).findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aMiscRowWithoutTypeShowsItsTitleAloneAndARecycledRowItsSleeps() {
+        DatabaseReference pavilion = FirebaseDatabase.getInstance()
+                .getReference("resortnavigator/location-data/hart-ranch/reservations-misc/pavilion");
+        pavilion.child("type").setValue(null);
+        pavilion.child("sleeps").setValue(40);
+        RecyclerView list = tab(reservations(), 2).findViewById(R.id.recycler_view);
+        // The paddle boat's row (no sleeps: hidden, title centred) rebound to the pavilion's, as scrolling does.
+        ReservationsAdapter.MyHolder row = (ReservationsAdapter.MyHolder) list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals(Arrays.asList("Group Shelter", "Sleeps", "40", "$75.00"), texts(row.itemView));
+        assertEquals(0, ((RelativeLayout.LayoutParams) row.titleTextView.getLayoutParams())
+                .getRule(RelativeLayout.CENTER_VERTICAL));
+
+        // The detail and the emailed request carry the title alone too.
+        ReservationDetailActivity detail = detail(2, 1);
+        assertEquals("Group Shelter", detail.getTitle().toString());
+        Intent intent = click(detail, R.id.reserve_button);
+        FirebaseAuth.standInSignInWithEmail("guest@example.com");
+        AddReservationActivity form = start(AddReservationActivity.class, intent);
+        pickDate(form, R.id.startdate, 5);
+        pickDate(form, R.id.enddate, 6);
+        form.findViewById(R.id.submit).performClick();
+        assertEquals("Reservation request: Group Shelter",
+                shadowOf(form).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
     public void detailShowsRowsWithDataRatesAndStepsThroughThePhotos() {
         ReservationDetailActivity cabin = detail(1, 0);
         assertEquals("Cabin - Lakeside", cabin.getTitle().toString());
@@ -142,6 +187,45 @@ public class ReservationsTest {
             assertEquals(View.GONE, yurt.findViewById(id).getVisibility());
         }
         assertEquals("4", ((TextView) yurt.findViewById(R.id.value_sleeps)).getText().toString());
+    }
+
+    @Test
+    public void aRateRowRecycledForOneWithAPetFeeShowsThePetFee() {
+        Intent intent = tap(1, 0);
+        // The weekly rate without a pet fee: its row hides the pets views.
+        ((Reservation) intent.getParcelableExtra("reservationParcel")).getRates().get(0).setPetFee(0.0);
+        ReservationDetailActivity cabin = start(ReservationDetailActivity.class, intent);
+        layout(cabin.findViewById(R.id.nested_scroll_view));
+        RecyclerView rates = cabin.findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder row = rates.findViewHolderForAdapterPosition(0);
+        rates.getAdapter().bindViewHolder(row, 1);
+        assertEquals(Arrays.asList("Nightly", "$129.00", "per night", app().getString(R.string.rates_label_pet_fee),
+                "$15.00", "per pet, per night"), texts(row.itemView));
+    }
+
+    @Test
+    public void withoutAStoredLocationOrRatesTheDetailOpensAndTheRequestIsFiled() {
+        // Unfavoriting the current location in the selector drops its stored JSON, not its ID.
+        app().getSharedPreferences("resort_navigator", Context.MODE_PRIVATE).edit()
+                .remove("currentLocationJson").commit();
+        ReservationDetailActivity pavilion = detail(2, 1);
+        // No phone of its own and no location's: nothing to call.
+        assertEquals(View.GONE, pavilion.findViewById(R.id.call_button).getVisibility());
+        Intent intent = click(pavilion, R.id.reserve_button);
+        FirebaseAuth.standInSignInWithEmail("guest@example.com");
+        AddReservationActivity form = start(AddReservationActivity.class, intent);
+        pickDate(form, R.id.startdate, 5);
+        pickDate(form, R.id.enddate, 6);
+        form.findViewById(R.id.submit).performClick();
+        idle();
+        assertEquals(app().getString(R.string.reservation_submitted), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((Map<?, ?>) TestSupport.value(REQUESTS)).size());
+
+        // A reservation listed without rates.
+        Intent noRates = tap(2, 0);
+        ((Reservation) noRates.getParcelableExtra("reservationParcel")).setRates(null);
+        ReservationDetailActivity boat = start(ReservationDetailActivity.class, noRates);
+        assertEquals("Rental - Paddle Boat", boat.getTitle().toString());
     }
 
     @Test
@@ -237,7 +321,12 @@ public class ReservationsTest {
         // Misc, with an email: the form with its time buttons.
         Intent intent = click(detail(2, 1), R.id.reserve_button);
         FirebaseAuth.standInSignInWithEmail("guest@example.com");
-        AddReservationActivity form = start(AddReservationActivity.class, intent);
+        ActivityController<AddReservationActivity> controller =
+                Robolectric.buildActivity(AddReservationActivity.class, intent).setup();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.starttime).getVisibility());
+        // Rotating the device recreates the form.
+        AddReservationActivity form = controller.recreate().get();
+        idle();
         assertEquals(View.VISIBLE, form.findViewById(R.id.starttime).getVisibility());
 
         form.findViewById(R.id.submit).performClick();
