@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -144,5 +145,23 @@ public class StartTest {
         assertEquals("Events", started.getStringExtra("menuName"));
         assertEquals("hart-ranch",
                 ((CampgroundLocation) started.getParcelableExtra("currentLocationParcel")).getID());
+    }
+
+    @Test
+    public void aClosedMenuNoLongerFollowsTheDatabase() {
+        CampgroundLocation location = TestSupport.chooseLocation(TestSupport.LOCATION);
+        TestSupport.signInAnonymously();
+        ActivityController<GridMenuActivity> controller = Robolectric.buildActivity(GridMenuActivity.class,
+                new Intent(TestSupport.app(), GridMenuActivity.class)
+                        .putExtra("currentLocationParcel", location)).setup();
+        idle();
+        RecyclerView.Adapter<?> grid = ((RecyclerView) controller.get().findViewById(R.id.gridview)).getAdapter();
+        Map<?, ?> items = (Map<?, ?>) TestSupport.value("location-data/hart-ranch/main-menu");
+        assertEquals(items.size(), grid.getItemCount());
+        controller.pause().stop().destroy();
+        com.google.firebase.database.FirebaseDatabase.getInstance()
+                .getReference("resortnavigator/location-data/hart-ranch/main-menu/m16/name").setValue("Shuttle");
+        idle();
+        assertEquals(0, grid.getItemCount());
     }
 }

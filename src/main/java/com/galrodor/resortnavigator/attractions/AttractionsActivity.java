@@ -22,6 +22,7 @@ public class AttractionsActivity extends AppCompatActivity {
      * only "dining-resort" hides distances, so attraction rows show them.
      */
     String dbContext = "attractions";
+    private BusinessAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +56,7 @@ public class AttractionsActivity extends AppCompatActivity {
                         .setQuery(query, Business.class)
                         .build();
 
-        BusinessAdapter adapter = new BusinessAdapter(options, dbContext);
+        adapter = new BusinessAdapter(options, dbContext);
         // Listening starts before the adapter is attached, so rows from the attractions node
         // appear as soon as data arrives.
         adapter.startListening();
@@ -64,6 +65,13 @@ public class AttractionsActivity extends AppCompatActivity {
 
         ResortNavigatorUtils.displayAd(null, "attractions", databaseReference, this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The list stops listening to the database once the screen is gone.
+        adapter.stopListening();
     }
 
 }

@@ -130,7 +130,7 @@ public class DiningActivity extends AppCompatActivity {
 			}
 		});
 
-		ResortNavigatorUtils.displayAd(mViewPager, "dining", databaseReference, this);
+		ResortNavigatorUtils.displayAd(findViewById(R.id.container), "dining", databaseReference, this);
 	}
 
 	// A FragmentPagerAdapter that returns a fragment corresponding to one of the primary sections of the activity.
@@ -185,6 +185,7 @@ public class DiningActivity extends AppCompatActivity {
 		 * The fragment argument representing the section number for a fragment.
 		 */
 		private static final String ARG_SECTION_NUMBER = "section_number";
+		private BusinessAdapter adapter;
 
 		public PlaceholderFragment() {
 		}
@@ -417,12 +418,21 @@ public class DiningActivity extends AppCompatActivity {
 					new FirebaseRecyclerOptions.Builder<Business>()
 							.setQuery(query, Business.class)
 							.build();
-			BusinessAdapter adapter = new BusinessAdapter(options, mListType);
+			adapter = new BusinessAdapter(options, mListType);
 			// The FirebaseUI adapter delivers no rows until startListening is called.
 			adapter.startListening();
 			recyclerView.setAdapter(adapter);
 
 			return rootView;
+		}
+
+		@Override
+		public void onDestroyView() {
+			super.onDestroyView();
+			// The list stops listening once its view is gone; a detail page has no adapter.
+			if (adapter != null) {
+				adapter.stopListening();
+			}
 		}
 
 		private void openSpecialAlert(Business item) {

@@ -92,7 +92,10 @@ public class NotificationFormActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(@NonNull DatabaseError databaseError) {}
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+                // The form is never built without this read: tell the user instead of a blank screen.
+                Toast.makeText(NotificationFormActivity.this, getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
+            }
         });
 
         dbRef.child("messages-config/topics").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -129,7 +132,10 @@ public class NotificationFormActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(@NonNull DatabaseError databaseError) {}
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+                // The form is never built without this read: tell the user instead of a blank screen.
+                Toast.makeText(NotificationFormActivity.this, getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
+            }
         });
     }
 

@@ -34,6 +34,7 @@ public class GridMenuActivity extends BaseActivity {
     private Activity mContext;
     private String gridDbContext = "main-menu";
     private CollapsingToolbarLayout mCollapsingToolbarLayout;
+    private GridMenuAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class GridMenuActivity extends BaseActivity {
                         .setQuery(databaseReference, GridMenuItem.class)
                         .build();
         // Create the adapter to convert the items to views
-        GridMenuAdapter adapter = new GridMenuAdapter(gridMenuItems, mLocation);
+        adapter = new GridMenuAdapter(gridMenuItems, mLocation);
         // The adapter gets no rows from the query until listening starts.
         adapter.startListening();
         mRecyclerView.setAdapter(adapter);
@@ -131,12 +132,12 @@ public class GridMenuActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
 
-        // The bundle is static, so whichever instance paused last supplies the scroll state that
-        // any instance restores.
+        // The bundle is static, so whichever instance paused last supplies the scroll state. It is
+        // kept under its menu's key, so only an instance of the same menu restores it.
         mActivityState = new Bundle();
 
         Parcelable mRecyclerViewState = mRecyclerView.getLayoutManager().onSaveInstanceState();
-        mActivityState.putParcelable(KEY_RECYCLER_STATE, mRecyclerViewState);
+        mActivityState.putParcelable(KEY_RECYCLER_STATE + gridDbContext, mRecyclerViewState);
     }
 
     @Override
@@ -149,8 +150,15 @@ public class GridMenuActivity extends BaseActivity {
 
         // Skipped until some instance has paused and saved state.
         if (mActivityState != null && !mActivityState.isEmpty()) {
-            Parcelable mRecyclerViewState = mActivityState.getParcelable(KEY_RECYCLER_STATE);
+            Parcelable mRecyclerViewState = mActivityState.getParcelable(KEY_RECYCLER_STATE + gridDbContext);
             mRecyclerView.getLayoutManager().onRestoreInstanceState(mRecyclerViewState);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The grid stops listening to the database once the screen is gone.
+        adapter.stopListening();
     }
 }

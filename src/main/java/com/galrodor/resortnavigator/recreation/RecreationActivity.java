@@ -23,6 +23,7 @@ import com.galrodor.resortnavigator.simple.SimpleAdapter;
 import com.galrodor.resortnavigator.utils.FirebaseUtils;
 import com.galrodor.resortnavigator.utils.ResortNavigatorUtils;
 import com.galrodor.resortnavigator.utils.StyleUtils;
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.google.firebase.database.DatabaseReference;
 
@@ -155,6 +156,19 @@ public class RecreationActivity extends AppCompatActivity {
             }
 
             return rootView;
+        }
+
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            // Once the views are gone, the category grid and the list (resort items or a
+            // category's businesses) stop listening to the database.
+            if (cAdapter != null) {
+                cAdapter.stopListening();
+            }
+            if (mRecyclerView.getAdapter() != null) {
+                ((FirebaseRecyclerAdapter<?, ?>) mRecyclerView.getAdapter()).stopListening();
+            }
         }
 
         /**

@@ -34,6 +34,8 @@ import java.net.URL;
  */
 public class RegulationsActivity extends AppCompatActivity {
 
+    private SimpleAdapter sAdapter;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,7 +64,7 @@ public class RegulationsActivity extends AppCompatActivity {
                         .setQuery(locationRef, Simple.class)
                         .build();
 
-        final SimpleAdapter sAdapter = new SimpleAdapter(options);
+        sAdapter = new SimpleAdapter(options);
         sAdapter.startListening();
         mRecyclerView.setAdapter(sAdapter);
 
@@ -97,6 +99,13 @@ public class RegulationsActivity extends AppCompatActivity {
 
         // No anchor view is passed here, unlike RecreationActivity, which passes its pager.
         ResortNavigatorUtils.displayAd(null, "regulations", dbRef, this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The list stops listening to the database once the screen is gone.
+        sAdapter.stopListening();
     }
 
 }

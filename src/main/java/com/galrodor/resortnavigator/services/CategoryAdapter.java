@@ -87,7 +87,11 @@ public class CategoryAdapter extends FirebaseRecyclerAdapter<Category, CategoryA
                             new FirebaseRecyclerOptions.Builder<Business>()
                                     .setQuery(mDatabase, Business.class)
                                     .build();
-                    // Each tap builds and starts a new BusinessAdapter for the tapped category.
+                    // Each tap builds and starts a new BusinessAdapter for the tapped category;
+                    // the one it replaces stops listening.
+                    if (servicesRecyclerView.getAdapter() != null) {
+                        ((BusinessAdapter) servicesRecyclerView.getAdapter()).stopListening();
+                    }
                     BusinessAdapter adapter = new BusinessAdapter(options, dbContext);
                     adapter.startListening();
                     servicesRecyclerView.setVisibility(View.VISIBLE);

@@ -22,6 +22,7 @@ import com.galrodor.resortnavigator.simple.SimpleAdapter;
 import com.galrodor.resortnavigator.utils.FirebaseUtils;
 import com.galrodor.resortnavigator.utils.ResortNavigatorUtils;
 import com.galrodor.resortnavigator.utils.StyleUtils;
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.google.firebase.database.DatabaseReference;
 
@@ -191,6 +192,19 @@ public class ServicesActivity extends AppCompatActivity {
             }
 
             return rootView;
+        }
+
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            // Once the views are gone, the category grid and the list (resort services or a
+            // category's businesses) stop listening to the database.
+            if (cAdapter != null) {
+                cAdapter.stopListening();
+            }
+            if (servicesRecyclerView.getAdapter() != null) {
+                ((FirebaseRecyclerAdapter<?, ?>) servicesRecyclerView.getAdapter()).stopListening();
+            }
         }
 
         /**

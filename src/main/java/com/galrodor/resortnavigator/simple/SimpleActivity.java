@@ -20,6 +20,8 @@ import com.google.firebase.database.DatabaseReference;
  */
 public class SimpleActivity extends AppCompatActivity {
 
+    private SimpleAdapter mAdapter;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,7 +61,7 @@ public class SimpleActivity extends AppCompatActivity {
                         .setQuery(mRef, Simple.class)
                         .build();
 
-        SimpleAdapter mAdapter = new SimpleAdapter(options);
+        mAdapter = new SimpleAdapter(options);
 
         // The adapter receives database rows only while listening, so listening starts before it
         // is attached.
@@ -67,6 +69,13 @@ public class SimpleActivity extends AppCompatActivity {
         mRecyclerView.setAdapter(mAdapter);
 
         ResortNavigatorUtils.displayAd(null, menuId, mBaseRef, this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The list stops listening to the database once the screen is gone.
+        mAdapter.stopListening();
     }
 
 }

@@ -55,6 +55,9 @@ public class SimpleAdapter extends FirebaseRecyclerAdapter<Simple, SimpleAdapter
         holder.titleTextView.setText(model.getTitle());
         holder.descriptionTextView.setText(model.getDescription());
         holder.expandImageView.setColorFilter(su.getColorAccent());
+        // A recycled holder may still be expanded for its earlier item: every row starts collapsed.
+        holder.contentWrapperRelativeLayout.setVisibility(View.GONE);
+        holder.expandImageView.setImageResource(R.drawable.ic_expand_more_white_24dp);
 
         holder.headerRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,9 +93,13 @@ public class SimpleAdapter extends FirebaseRecyclerAdapter<Simple, SimpleAdapter
                     String textViewTitle = "";
                     String lastDay = "";
                     List<Hours> current_hours = null;
-                    // Restart at the first child, so a row that is expanded again overwrites its
-                    // earlier text from the top.
+                    // Restart at the first child with every line hidden, so no line from an
+                    // earlier fill (of this item or of a recycled row's earlier item) stays shown.
                     dateIndex = 0;
+                    holder.hoursLayout.setVisibility(View.GONE);
+                    for (int i = 0; i < holder.hoursLayout.getChildCount(); i++) {
+                        holder.hoursLayout.getChildAt(i).setVisibility(View.GONE);
+                    }
                     if (model.getHours() != null) {
                         holder.hoursLayout.setVisibility(View.VISIBLE);
 

@@ -14,11 +14,14 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
 
+import static com.galrodor.resortnavigator.TestSupport.idle;
 import static com.galrodor.resortnavigator.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,5 +77,21 @@ public class AttractionsTest {
         ad.child("startDate").setValue(now + 100000);
         ad.child("endDate").setValue(0);
         assertEquals(View.GONE, open().findViewById(R.id.ad_drawee).getVisibility());
+    }
+
+    @Test
+    public void aClosedScreensListNoLongerFollowsTheDatabase() {
+        ActivityController<AttractionsActivity> controller = Robolectric.buildActivity(AttractionsActivity.class,
+                TestSupport.menuIntent(AttractionsActivity.class, TestSupport.chooseLocation(TestSupport.LOCATION),
+                        "attractions", "Attractions")).setup();
+        idle();
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) controller.get().findViewById(R.id.recycler_view)).getAdapter();
+        assertEquals(3, adapter.getItemCount());
+        controller.pause().stop().destroy();
+        Business cave = new Business();
+        cave.setTitle("Wind Cave");
+        FirebaseDatabase.getInstance().getReference("resortnavigator/location-data/hart-ranch/attractions/a4").setValue(cave);
+        idle();
+        assertEquals(0, adapter.getItemCount());
     }
 }

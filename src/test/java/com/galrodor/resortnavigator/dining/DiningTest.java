@@ -1,6 +1,8 @@
 package com.galrodor.resortnavigator.dining;
 
 import android.content.Context;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -88,5 +90,35 @@ public class DiningTest {
         restaurants.removeValue();
         assertEquals(Arrays.asList("Delivery", "Local Dining"), open());
         assertEquals(Arrays.asList("Black Hills Pizza", "Pizza", "3.1", "mi"), firstTabRows());
+    }
+
+    @Test
+    public void theBannerAdRaisesThePagerAboveIt() {
+        DatabaseReference ad = FirebaseDatabase.getInstance()
+                .getReference("resortnavigator/location-data/hart-ranch/ads/pages/dining/ad1");
+        ad.child("title").setValue("Pizza Night");
+        ad.child("drawable").setValue("https://www.example.com/ads/pizza.png");
+        ad.child("url").setValue("https://www.example.com/pizza");
+        ad.child("startDate").setValue(1577836800000L);
+        ad.child("endDate").setValue(0);
+        open();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_drawee).getVisibility());
+        int adHeight = Math.round(50 * activity.getResources().getDisplayMetrics().density);
+        assertEquals(adHeight, ((CoordinatorLayout.LayoutParams) activity.findViewById(R.id.container)
+                .getLayoutParams()).bottomMargin);
+    }
+
+    @Test
+    public void aClosedScreensListsNoLongerFollowTheDatabase() {
+        open();
+        RecyclerView.Adapter<?> delivery = ((RecyclerView) page(activity, 1).findViewById(R.id.recycler_view)).getAdapter();
+        assertEquals(1, delivery.getItemCount());
+        controller.pause().stop().destroy();
+        Business pizza = new Business();
+        pizza.setTitle("Night Owl Pizza");
+        FirebaseDatabase.getInstance().getReference("resortnavigator/location-data/hart-ranch/dining-delivery/restaurants/d2")
+                .setValue(pizza);
+        idle();
+        assertEquals(0, delivery.getItemCount());
     }
 }

@@ -6,11 +6,15 @@ import android.view.View;
 
 import com.galrodor.resortnavigator.R;
 import com.galrodor.resortnavigator.TestSupport;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -73,5 +77,34 @@ public class RecreationTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void replacedAndClosedListsNoLongerFollowTheDatabase() {
+        ActivityController<RecreationActivity> controller = Robolectric.buildActivity(RecreationActivity.class,
+                TestSupport.menuIntent(RecreationActivity.class, TestSupport.chooseLocation(TestSupport.LOCATION),
+                        "recreation", "Recreation")).setup();
+        idle();
+        RecreationActivity closing = controller.get();
+        RecyclerView.Adapter<?> resort = ((RecyclerView) page(closing, 0).findViewById(R.id.recycler_view)).getAdapter();
+        ((ViewPager) closing.findViewById(R.id.container)).setCurrentItem(1);
+        RecyclerView grid = page(closing, 1).findViewById(R.id.category_grid_view);
+        RecyclerView list = page(closing, 1).findViewById(R.id.recycler_view);
+        tapCategory(grid, 0, list);
+        RecyclerView.Adapter<?> golf = list.getAdapter();
+        closing.onBackPressed();
+        tapCategory(grid, 1, list);
+        RecyclerView.Adapter<?> fishing = list.getAdapter();
+        RecyclerView.Adapter<?> categories = grid.getAdapter();
+        controller.pause().stop().destroy();
+
+        DatabaseReference data = FirebaseDatabase.getInstance().getReference("resortnavigator/location-data/hart-ranch");
+        data.child("recreation-resort/r3/title").setValue("Hot Tub");
+        data.child("recreation-local/golf/g2/title").setValue("Hart Ranch Golf");
+        data.child("recreation-local/fishing/f2/title").setValue("Sheridan Lake");
+        data.child("recreation-local-categories/recreation-categories/c3/name").setValue("Hiking");
+        idle();
+        assertEquals(Arrays.asList(0, 0, 0, 0), Arrays.asList(resort.getItemCount(), golf.getItemCount(),
+                fishing.getItemCount(), categories.getItemCount()));
     }
 }

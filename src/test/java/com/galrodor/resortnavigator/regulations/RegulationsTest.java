@@ -1,19 +1,24 @@
 package com.galrodor.resortnavigator.regulations;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.galrodor.resortnavigator.R;
 import com.galrodor.resortnavigator.TestSupport;
+import com.galrodor.resortnavigator.model.Simple;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
+import static com.galrodor.resortnavigator.TestSupport.idle;
 import static com.galrodor.resortnavigator.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,5 +54,21 @@ public class RegulationsTest {
         for (String url : new String[]{null, "", "regulations.pdf"}) {
             assertEquals(View.GONE, open(url).findViewById(R.id.download_all).getVisibility());
         }
+    }
+
+    @Test
+    public void aClosedScreensListNoLongerFollowsTheDatabase() {
+        ActivityController<RegulationsActivity> controller = Robolectric.buildActivity(RegulationsActivity.class,
+                TestSupport.menuIntent(RegulationsActivity.class, TestSupport.chooseLocation(TestSupport.LOCATION),
+                        "regulations", "Regulations")).setup();
+        idle();
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) controller.get().findViewById(R.id.recycler_view)).getAdapter();
+        assertEquals(2, adapter.getItemCount());
+        controller.pause().stop().destroy();
+        Simple fires = new Simple();
+        fires.setTitle("Campfires");
+        FirebaseDatabase.getInstance().getReference("resortnavigator/location-data/hart-ranch/regulations/g3").setValue(fires);
+        idle();
+        assertEquals(0, adapter.getItemCount());
     }
 }

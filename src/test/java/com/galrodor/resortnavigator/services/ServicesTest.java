@@ -6,11 +6,15 @@ import android.view.View;
 
 import com.galrodor.resortnavigator.R;
 import com.galrodor.resortnavigator.TestSupport;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -48,5 +52,37 @@ public class ServicesTest {
         pager.setCurrentItem(1);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void replacedAndClosedListsNoLongerFollowTheDatabase() {
+        ActivityController<ServicesActivity> controller = Robolectric.buildActivity(ServicesActivity.class,
+                TestSupport.menuIntent(ServicesActivity.class, TestSupport.chooseLocation(TestSupport.LOCATION),
+                        "services", "Services")).setup();
+        idle();
+        ServicesActivity closing = controller.get();
+        RecyclerView.Adapter<?> resort = ((RecyclerView) page(closing, 0).findViewById(R.id.services_recycler_view)).getAdapter();
+        ((ViewPager) closing.findViewById(R.id.container)).setCurrentItem(1);
+        RecyclerView grid = page(closing, 1).findViewById(R.id.category_grid_view);
+        RecyclerView list = page(closing, 1).findViewById(R.id.services_recycler_view);
+        grid.getChildAt(0).findViewById(R.id.menu_icon).performClick();
+        idle();
+        RecyclerView.Adapter<?> grocery = list.getAdapter();
+        closing.onBackPressed();
+        TestSupport.layout(grid);
+        grid.getChildAt(1).findViewById(R.id.menu_icon).performClick();
+        idle();
+        RecyclerView.Adapter<?> repair = list.getAdapter();
+        RecyclerView.Adapter<?> categories = grid.getAdapter();
+        controller.pause().stop().destroy();
+
+        DatabaseReference data = FirebaseDatabase.getInstance().getReference("resortnavigator/location-data/hart-ranch");
+        data.child("services-resort/s3/title").setValue("Ice");
+        data.child("services-local/grocery/g2/title").setValue("Safeway");
+        data.child("services-local/repair/r2/title").setValue("Rushmore RV");
+        data.child("services-local-categories/services-categories/c3/name").setValue("Pharmacy");
+        idle();
+        assertEquals(Arrays.asList(0, 0, 0, 0), Arrays.asList(resort.getItemCount(), grocery.getItemCount(),
+                repair.getItemCount(), categories.getItemCount()));
     }
 }

@@ -11,7 +11,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -19,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.galrodor.resortnavigator.TestSupport.idle;
 import static com.galrodor.resortnavigator.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 
@@ -62,6 +65,37 @@ public class SimpleTest {
 
         assertEquals(Arrays.asList("Mon - Tue", "7:00 AM - 11:00 AM\n5:00 PM - 9:00 PM", "Wed", "7:00 AM - 9:00 PM",
                 "Thu - Fri", "Closed", "Sat", "7:00 AM - 11:00 AM\n5:00 PM - 9:00 PM", "Sun", "Closed"), expand(open(), 2));
+    }
+
+    @Test
+    public void rowsBoundToAnotherItemStartCollapsedAndShowOnlyThatItemsHours() {
+        RecyclerView list = open();
+        expand(list, 0);
+        expand(list, 1);
+        Simple pool = new Simple();
+        pool.setTitle("Pool");
+        // a new first item: every row is bound again, to the item one place up
+        FirebaseDatabase.getInstance().getReference("resortnavigator/location-data/hart-ranch/amenities/x0").setValue(pool);
+        idle();
+        TestSupport.layout(list);
+        assertEquals(Arrays.asList("Pool", "Wi-Fi", "Clubhouse"), texts(list));
+        assertEquals(Collections.<String>emptyList(), expand(list, 1));
+    }
+
+    @Test
+    public void aClosedScreensListNoLongerFollowsTheDatabase() {
+        ActivityController<SimpleActivity> controller = Robolectric.buildActivity(SimpleActivity.class,
+                TestSupport.menuIntent(SimpleActivity.class, TestSupport.chooseLocation(TestSupport.LOCATION),
+                        "amenities", "Amenities")).setup();
+        idle();
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) controller.get().findViewById(R.id.recycler_view)).getAdapter();
+        assertEquals(2, adapter.getItemCount());
+        controller.pause().stop().destroy();
+        Simple pool = new Simple();
+        pool.setTitle("Pool");
+        FirebaseDatabase.getInstance().getReference("resortnavigator/location-data/hart-ranch/amenities/x3").setValue(pool);
+        idle();
+        assertEquals(0, adapter.getItemCount());
     }
 
     private static Hours hours(String open, String close) {
