@@ -170,4 +170,22 @@ public class StartTest {
         assertEquals("hart-ranch",
                 ((CampgroundLocation) started.getParcelableExtra("currentLocationParcel")).getID());
     }
+
+    @Test
+    public void aClosedMenuNoLongerFollowsTheDatabase() {
+        CampgroundLocation location = TestSupport.chooseLocation(TestSupport.LOCATION);
+        TestSupport.signInAnonymously();
+        ActivityController<GridMenuActivity> controller = Robolectric.buildActivity(GridMenuActivity.class,
+                new Intent(TestSupport.app(), GridMenuActivity.class)
+                        .putExtra("currentLocationParcel", location)).setup();
+        idle();
+        RecyclerView.Adapter<?> grid = ((RecyclerView) controller.get().findViewById(R.id.gridview)).getAdapter();
+        Map<?, ?> items = (Map<?, ?>) TestSupport.value("location-data/hart-ranch/main-menu");
+        assertEquals(items.size(), grid.getItemCount());
+        controller.pause().stop().destroy();
+        com.google.firebase.database.FirebaseDatabase.getInstance()
+                .getReference("resortnavigator/location-data/hart-ranch/main-menu/m16/name").setValue("Shuttle");
+        idle();
+        assertEquals(0, grid.getItemCount());
+    }
 }
