@@ -110,9 +110,15 @@ class EventAdapter extends FirebaseRecyclerAdapter<Event, EventAdapter.MyHolder>
         // Long.parseLong throws NumberFormatException on a non-numeric key. This value is also
         // copied into the model at 117, and the favorite and RSVP paths use it as their key.
         Long startTime = Long.parseLong(this.getRef(position).getKey());
+        // A holder keeps the live favorite or RSVP listener of one bind only, so the one of its
+        // earlier event is removed first.
+        if (holder.stateListener != null) {
+            holder.stateRef.removeEventListener(holder.stateListener);
+            holder.stateListener = null;
+        }
         // events that have already ended are collapsed to zero height
         if (startTime + model.getEndDateDuration() < Calendar.getInstance().getTimeInMillis()) {
-            holder.view.setLayoutParams(new ViewGroup.LayoutParams(android.R.attr.width, 0));
+            holder.view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
             if (!sentOldEventCall) {
                 sentOldEventCall = true;
             }
@@ -155,7 +161,7 @@ class EventAdapter extends FirebaseRecyclerAdapter<Event, EventAdapter.MyHolder>
             if (model.getResortLocationId() != null && !model.getResortLocationId().equals("") && inCampgroundLocations.containsKey(model.getResortLocationId())) {
                 locationName[0] = "@" + inCampgroundLocations.get(model.getResortLocationId()).getTitle();
                 holder.locationTextView.setText(locationName[0]);
-            } else if (model.getLocation() != null) {
+            } else if (model.getLocation() != null && !model.getLocation().equals("")) {
                 locationName[0] = "@" + model.getLocation();
                 holder.locationTextView.setText(locationName[0]);
             } else {
@@ -236,9 +242,10 @@ class EventAdapter extends FirebaseRecyclerAdapter<Event, EventAdapter.MyHolder>
                     // otherwise look up whether the user said yes
                     if (startTime < currentTimeInMillis) {
                         // addValueEventListener keeps listening after the first result, so later
-                        // changes to "attending" repaint this holder. Accent means yes, grey means
-                        // no, and white means no answer.
-                        FirebaseUtils.getUserRef(mContext).child("campground-locations").child(mLocationID).child("user-rsvp").child(childStringFavorites).child(startDate).addValueEventListener(new ValueEventListener() {
+                        // changes to "attending" repaint this holder until it is bound again.
+                        // Accent means yes, grey means no, and white means no answer.
+                        holder.stateRef = FirebaseUtils.getUserRef(mContext).child("campground-locations").child(mLocationID).child("user-rsvp").child(childStringFavorites).child(startDate);
+                        holder.stateListener = holder.stateRef.addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.hasChild("attending")) {
@@ -287,9 +294,11 @@ class EventAdapter extends FirebaseRecyclerAdapter<Event, EventAdapter.MyHolder>
                     holder.imageViewFavorite.setColorFilter(mColorAccent, PorterDuff.Mode.SRC_ATOP);
                 } else {
                     if (startTime < currentTimeInMillis) {
-                        // This listener stays attached and repaints on every later change to
-                        // "favorite". A missing or false value shows white.
-                        FirebaseUtils.getUserRef(mContext).child("campground-locations").child(mLocationID).child("favorites").child(childStringFavorites).child(startDate).addValueEventListener(new ValueEventListener() {
+                        // This listener stays attached until the holder is bound again and
+                        // repaints on every change to "favorite". A missing or false value shows
+                        // white.
+                        holder.stateRef = FirebaseUtils.getUserRef(mContext).child("campground-locations").child(mLocationID).child("favorites").child(childStringFavorites).child(startDate);
+                        holder.stateListener = holder.stateRef.addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.hasChild("favorite")) {
@@ -373,6 +382,9 @@ class EventAdapter extends FirebaseRecyclerAdapter<Event, EventAdapter.MyHolder>
         ImageView imageViewCost;
         ImageView imageViewCharacter;
         ImageView imageViewHosted;
+        // the live favorite or RSVP lookup of the event bound last, if any
+        DatabaseReference stateRef;
+        ValueEventListener stateListener;
 
         public MyHolder(View itemView) {
             super(itemView);

@@ -160,10 +160,15 @@ public class EventDetailActivity extends AppCompatActivity {
 
                         event = dataSnapshot.getValue(Event.class);
                         // The snapshot key is the start time in milliseconds and replaces the
-                        // stored start date. A non-numeric key makes parseLong throw.
-                        event.setStartDate(Long.parseLong(dataSnapshot.getKey()));
+                        // stored start date. A non-numeric key makes parseLong throw. An event no
+                        // longer stored stays null and leaves the views untouched.
+                        if (event != null) {
+                            event.setStartDate(Long.parseLong(dataSnapshot.getKey()));
+                        }
 
                         createEventScreen(event);
+                        // The menu was built before the event arrived: build it again for it.
+                        invalidateOptionsMenu();
                     }
 
                     @Override
@@ -221,9 +226,9 @@ public class EventDetailActivity extends AppCompatActivity {
             eventAudience.setText(event.getAudience().substring(0, 1).toUpperCase()
                     + event.getAudience().substring(1));
 
-            // The hosted-by row is shown only when the location allows member-hosted events. For
-            // example, type "local" is shown as "Local".
-            if (cLocation.getAllowMemberHosted()) {
+            // The hosted-by row is shown only when a stored location allows member-hosted events
+            // and the event has a type. For example, type "local" is shown as "Local".
+            if (cLocation != null && cLocation.getAllowMemberHosted() && !event.getType().equals("")) {
                 TextView eventHostedBy = (TextView)findViewById(R.id.event_hosted_by);
                 eventHostedBy.setText(event.getType().substring(0, 1).toUpperCase()
                         + event.getType().substring(1));
@@ -416,14 +421,14 @@ public class EventDetailActivity extends AppCompatActivity {
 
 
     /**
-     * The favorite and scanner items are set up only for a signed-in user.
+     * The favorite and scanner items are set up only for a signed-in user with a stored location.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
-        if (firebaseUser != null) {
+        if (firebaseUser != null && mLocationID != null) {
             String uid = firebaseUser.getUid();
             final MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.menu_favorite, menu);
@@ -499,9 +504,9 @@ public class EventDetailActivity extends AppCompatActivity {
         }
 
         // Toggles the favorite, writes both mirrors and the start date, then passes the event to
-        // EventAlarmReceiver. This relies on dbRef and eventFavoritesRef having been set in
-        // onCreateOptionsMenu.
-        if (id == R.id.action_favorite) {
+        // EventAlarmReceiver. It does nothing until onCreateOptionsMenu has set dbRef and
+        // eventFavoritesRef for a shown event.
+        if (id == R.id.action_favorite && dbRef != null) {
             Drawable currentItem = item.getIcon().mutate();
             currentItem.setColorFilter(su.getColorAccent(), PorterDuff.Mode.SRC_ATOP);
             if (event.getFavorite()) {

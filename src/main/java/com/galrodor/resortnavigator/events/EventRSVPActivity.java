@@ -131,7 +131,8 @@ public class EventRSVPActivity extends LoginRequiredActivity {
                 public void onClick(View v) {
                     commentsRow.setVisibility(View.VISIBLE);
                     spinnerRow.setVisibility(View.VISIBLE);
-                    // Choosing attending resets the count to 1, the first spinner entry.
+                    // Choosing attending resets the count and the spinner to 1, the first entry.
+                    mspin.setSelection(0);
                     userRSVP.setNumberAttending(1);
                     userRSVP.setAttending(true);
                 }

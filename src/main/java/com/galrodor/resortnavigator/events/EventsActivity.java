@@ -288,6 +288,12 @@ public class EventsActivity extends AppCompatActivity implements FilterDialog.On
         private CampgroundLocation cLocation;
         private RecyclerView mResortRecyclerView;
         private RecyclerView mLocalRecyclerView;
+        // the list's current adapter and the two live reads, released in onDestroyView
+        private EventAdapter mAdapter;
+        private Query mFavoritesQuery;
+        private ValueEventListener mFavoritesListener;
+        private Query mRSVPsQuery;
+        private ValueEventListener mRSVPsListener;
 
 
         public PlaceholderFragment() {
@@ -381,7 +387,8 @@ public class EventsActivity extends AppCompatActivity implements FilterDialog.On
             });
 
             //load user's favorites for the recycleview
-            FirebaseUtils.getUserRef(rootView.getContext()).child("campground-locations").child(locationId).child("favorites").child(eventType).orderByChild("startDate").startAt(Calendar.getInstance().getTimeInMillis()).addValueEventListener(new ValueEventListener() {
+            mFavoritesQuery = FirebaseUtils.getUserRef(rootView.getContext()).child("campground-locations").child(locationId).child("favorites").child(eventType).orderByChild("startDate").startAt(Calendar.getInstance().getTimeInMillis());
+            mFavoritesListener = mFavoritesQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     Set<String> tempUserFavorites = new HashSet<>();
@@ -412,8 +419,9 @@ public class EventsActivity extends AppCompatActivity implements FilterDialog.On
             //load user's RSVP's
             final String nowTime = Long.toString(Calendar.getInstance().getTimeInMillis());
             // Also persistent; because the test below is <=0 with no other condition, every later
-            // change rebuilds the adapter.
-            FirebaseUtils.getUserRef(rootView.getContext()).child("campground-locations").child(locationId).child("user-rsvp").child(eventType).orderByKey().startAt(nowTime).addValueEventListener(new ValueEventListener() {
+            // change rebuilds the adapter, through the filter when one is set on this tab.
+            mRSVPsQuery = FirebaseUtils.getUserRef(rootView.getContext()).child("campground-locations").child(locationId).child("user-rsvp").child(eventType).orderByKey().startAt(nowTime);
+            mRSVPsListener = mRSVPsQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     Map<String, Boolean> tempUserRSVPs = new HashMap<>();
@@ -429,7 +437,10 @@ public class EventsActivity extends AppCompatActivity implements FilterDialog.On
 
                     totalAsyncs = totalAsyncs-1;
                     //for if the database call finishes after the others
-                    if(totalAsyncs <=0) {
+                    if(totalAsyncs <=0 && eventType.equals("events-" + tab)
+                            && (fi.filterMap.get("audience") != null || fi.filterMap.get("type") != null)) {
+                        updateAdapter();
+                    } else if(totalAsyncs <=0) {
                         asyncsCompleted(mRecyclerView,eventType);
                     }
                 }
@@ -443,9 +454,20 @@ public class EventsActivity extends AppCompatActivity implements FilterDialog.On
             return rootView;
         }
 
+        @Override
+        public void onDestroyView() {
+            mFavoritesQuery.removeEventListener(mFavoritesListener);
+            mRSVPsQuery.removeEventListener(mRSVPsListener);
+            if (mAdapter != null) {
+                mAdapter.stopListening();
+            }
+            super.onDestroyView();
+        }
+
         /**
          * Reached only after all three callbacks of this fragment have run, so userFavorites and
-         * userRSVPs both hold an entry for eventType. The current filter is not applied here.
+         * userRSVPs both hold an entry for eventType. The current filter is not applied here;
+         * an RSVP change on a filtered tab goes to updateAdapter instead.
          */
         public void asyncsCompleted(RecyclerView mRecyclerView,String eventType) {
             // 24*60*60*1000*14 = 1,209,600,000 ms (14 days), which still fits in int arithmetic.
@@ -458,7 +480,11 @@ public class EventsActivity extends AppCompatActivity implements FilterDialog.On
                             .setQuery(reportQuery, Event.class)
                             .build();
 
-            EventAdapter mAdapter = new EventAdapter(options,mActivity, allowMemberEvents,inCampgroundLocations,userFavorites.get(eventType), userRSVPs.get(eventType),cLocation);
+            // The adapter replaced here stops listening to its query.
+            if (mAdapter != null) {
+                mAdapter.stopListening();
+            }
+            mAdapter = new EventAdapter(options,mActivity, allowMemberEvents,inCampgroundLocations,userFavorites.get(eventType), userRSVPs.get(eventType),cLocation);
             mAdapter.startListening();
             mRecyclerView.setAdapter(mAdapter);
         }
@@ -526,6 +552,11 @@ public class EventsActivity extends AppCompatActivity implements FilterDialog.On
                         .build();
                 adapter = new EventAdapter(options, mActivity, allowMemberEvents,inCampgroundLocations,userFavorites.get(eventType),userRSVPs.get(eventType),cLocation);
             }
+            // The adapter replaced here stops listening to its query.
+            if (mAdapter != null) {
+                mAdapter.stopListening();
+            }
+            mAdapter = adapter;
             adapter.startListening();
             if (tab.equals("local")) {
                 mLocalRecyclerView.setAdapter(adapter);

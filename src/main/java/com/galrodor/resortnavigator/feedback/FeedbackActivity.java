@@ -383,6 +383,9 @@ public class FeedbackActivity extends AppCompatActivity {
         if (currentLocationJson != null) {
             Gson gson = new Gson();
             currentLocation = gson.fromJson(currentLocationJson, CampgroundLocation.class);
+        } else {
+            // Without a stored location, the one the menu opened this screen for is used.
+            currentLocation = getIntent().getParcelableExtra("currentLocationParcel");
         }
         // Submitting needs at least one non-zero rating or a comment that is not just whitespace.
         // Name, site number and dates alone are not enough.

@@ -37,6 +37,8 @@ import java.util.Set;
 public class MessagesActivity extends AppCompatActivity {
     private Activity mContext;
     private static String TAG = "MessagesActivity";
+    // the list's adapter once the topics are read; it stops listening in onDestroy
+    private MessagesAdapter mAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,7 +147,7 @@ public class MessagesActivity extends AppCompatActivity {
                                     .build();
                     // Built inside the callback so the topic set is complete before any row is
                     // bound.
-                    MessagesAdapter mAdapter = new MessagesAdapter(options, mContext, node, userCanScan, messageId, locationObj, topics);
+                    mAdapter = new MessagesAdapter(options, mContext, node, userCanScan, messageId, locationObj, topics);
                     mAdapter.startListening();
                     mRecyclerView.setAdapter(mAdapter);
                 }
@@ -173,5 +175,13 @@ public class MessagesActivity extends AppCompatActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAdapter != null) {
+            mAdapter.stopListening();
+        }
+        super.onDestroy();
     }
 }

@@ -103,7 +103,7 @@ class MessagesAdapter extends FirebaseRecyclerAdapter<Message, MessagesAdapter.M
     protected void onBindViewHolder(@NonNull final MyHolder holder, final int position, @NonNull final Message model) {
         // Filters - Topics and endDate
         if (!topics.contains(model.getUserGroup()) || !topics.contains(model.getCategory())) { // Collapse messages outside the user's topics
-            holder.view.setLayoutParams(new ViewGroup.LayoutParams(android.R.attr.width, 0));
+            holder.view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         } else {
             // Holders are recycled, so a row collapsed for an earlier message must be restored
             // here.
@@ -114,15 +114,16 @@ class MessagesAdapter extends FirebaseRecyclerAdapter<Message, MessagesAdapter.M
                 prefix = mContext.getString(R.string.expired_text);
                 //      Collapse expired messages
                 if (mNode.equals("messages") || !allowMemberHosted) {
-                    holder.view.setLayoutParams(new ViewGroup.LayoutParams(android.R.attr.width, 0));
+                    holder.view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
                     if (!sentOldEventCall) {
                         sentOldEventCall = true;
                     }
                 }
             }
             holder.titleTextView.setText(prefix + " " + model.getTitle());
-            // Cleared so the header click sees an empty body and loads the details once.
+            // Cleared and closed so the header click sees an empty body and loads the details once.
             holder.descriptionTextView.setText("");
+            holder.bodyRelativeLayout.setVisibility(View.GONE);
             // The scanner icon needs all three conditions: the window open, scan rights, and
             // displayQR. For example, with effectiveTime 10:00 and a 30-minute window, it appears
             // after 9:30.
@@ -140,13 +141,19 @@ class MessagesAdapter extends FirebaseRecyclerAdapter<Message, MessagesAdapter.M
                         mContext.startActivity(intent);
                     }
                 });
+            } else {
+                holder.scannerImageView.setVisibility(View.GONE);
             }
             // Per-user read flag for this message under the current location.
             final DatabaseReference dbRef = FirebaseUtils.getDatabaseRef(mContext).child("users/" + mUserId + "/campground-locations/" + mLocationID + "/messages/" + MessagesAdapter.this.getRef(position).getKey() + "/read");
 
             // Keeps the title color live: a missing or false flag shows the accent color (unread),
-            // true shows the read color.
-            dbRef.addValueEventListener(new ValueEventListener() {
+            // true shows the read color. The listener of the holder's earlier message goes first.
+            if (holder.readListener != null) {
+                holder.readRef.removeEventListener(holder.readListener);
+            }
+            holder.readRef = dbRef;
+            holder.readListener = dbRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot == null || dataSnapshot.getValue() == null || !(Boolean) dataSnapshot.getValue()) {
@@ -249,6 +256,9 @@ class MessagesAdapter extends FirebaseRecyclerAdapter<Message, MessagesAdapter.M
         RelativeLayout headerRelativeLayout;
         ImageView expandImageView;
         SimpleDraweeView drawableImageView;
+        // the read flag listened to for the message bound last
+        DatabaseReference readRef;
+        ValueEventListener readListener;
 
         public MyHolder(View v) {
             super(v);

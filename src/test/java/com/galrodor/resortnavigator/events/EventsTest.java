@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.support.v4.app.Fragment;
@@ -25,12 +26,14 @@ import com.galrodor.resortnavigator.user.AuthUIActivity;
 import com.galrodor.resortnavigator.utils.FirebaseUtils;
 import com.galrodor.resortnavigator.utils.StyleUtils;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +51,7 @@ import static com.galrodor.resortnavigator.TestSupport.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +145,18 @@ public class EventsTest {
 
     private static String favorites(String uid, String tab, long start) {
         return "users/" + uid + "/campground-locations/hart-ranch/favorites/events-" + tab + "/" + start;
+    }
+
+    /** Lets the next reminder go off and returns the intent that its notification opens. */
+    private static Intent reminderTap() {
+        try {
+            alarms().getNextScheduledAlarm().operation.send();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        idle();
+        List<Notification> posted = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntent();
     }
 
     private static void pick(EventsActivity events, int spinner, int position) {
@@ -384,5 +400,119 @@ public class EventsTest {
         EventsActivity again = open();
         pick(again, R.id.host, 2);
         assertEquals(Arrays.asList("Saturday 7/6", "5:00 PM", "Potluck at Site 42", "@Site 42"), shown(list(again, 0)));
+    }
+
+    @Test
+    public void eventAddedAtANewPlaceWithoutATypeShowsThePlaceAndItsDetail() {
+        TestSupport.signInAnonymously();
+        EventsActivity events = open();
+        // staff add a place, then an event there with no free-text location and no type
+        FirebaseUtils.getDatabaseLocationRef(app()).child("locations/boathouse/title").setValue("Boathouse");
+        Map<String, Object> race = event("Canoe Race", 60 * MINUTE, "resortLocationId", "boathouse");
+        race.remove("type");
+        write(WINE + 2 * MINUTE, race);
+        list(events, 0);
+        idle();
+        assertTrue(shown(list(events, 0)).contains("@Boathouse"));
+
+        row(list(events, 0), "Canoe Race").findViewById(R.id.event).performClick();
+        EventDetailActivity detail = next(events, EventDetailActivity.class);
+        List<String> shown = texts(detail.findViewById(R.id.nested_scroll_view));
+        assertTrue(shown.contains("Boathouse"));
+        assertFalse(shown.contains("Hosted by"));
+    }
+
+    @Test
+    public void reminderOpensItsEventAfterTheResortWasUnstarred() {
+        TestSupport.signInAnonymously();
+        EventsActivity events = open();
+        row(list(events, 0), "Fireworks over the Lake").findViewById(R.id.imageview_favorite).performClick();
+        // unstarring the resort in the location selector drops the stored location
+        app().getSharedPreferences("resort_navigator", Context.MODE_PRIVATE).edit().putString("currentLocationJson", null).commit();
+
+        EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, reminderTap()).setup().get();
+        idle();
+        assertEquals("Fireworks over the Lake", detail.getTitle().toString());
+        assertTrue(texts(detail.findViewById(R.id.nested_scroll_view)).contains("Lakefront"));
+        assertNull(((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_favorite));
+    }
+
+    @Test
+    public void rsvpSavesThePartySizeTheSpinnerShows() {
+        String uid = FirebaseAuth.standInSignInWithEmail("guest@example.com").getUid();
+        EventsActivity events = open();
+        row(list(events, 0), "Wine Tasting").findViewById(R.id.imageview_favorite).performClick();
+        EventRSVPActivity rsvp = next(events, EventRSVPActivity.class);
+        Spinner size = rsvp.findViewById(R.id.spinner);
+
+        rsvp.findViewById(R.id.radio_attending).performClick();
+        size.setSelection(2);
+        idleFor(100);
+        rsvp.findViewById(R.id.radio_not_attending).performClick();
+        rsvp.findViewById(R.id.radio_attending).performClick();
+        idleFor(100);
+        rsvp.findViewById(R.id.rsvp_submit).performClick();
+        idle();
+        assertEquals(((Integer) size.getSelectedItem()).longValue(),
+                value("users/" + uid + "/campground-locations/hart-ranch/user-rsvp/events-resort/" + WINE + "/numberAttending"));
+    }
+
+    @Test
+    public void anRsvpKeepsTheFilterAndReplacedListsStopListening() {
+        FirebaseAuth.standInSignInWithEmail("guest@example.com");
+        EventsActivity events = open();
+        RecyclerView.Adapter<?> unfiltered = list(events, 0).getAdapter();
+        pick(events, R.id.audience, 2);
+        assertEquals(0, unfiltered.getItemCount());
+
+        RecyclerView.Adapter<?> filtered = list(events, 0).getAdapter();
+        row(list(events, 0), "Wine Tasting").findViewById(R.id.imageview_favorite).performClick();
+        EventRSVPActivity rsvp = next(events, EventRSVPActivity.class);
+        rsvp.findViewById(R.id.radio_attending).performClick();
+        rsvp.findViewById(R.id.rsvp_submit).performClick();
+        idle();
+        assertEquals(Arrays.asList("Friday 7/5", "6:00 PM", "Wine Tasting", "@Main Pavilion"), shown(list(events, 0)));
+        assertEquals(0, filtered.getItemCount());
+    }
+
+    @Test
+    public void rsvpChangesRebuildTheListOnlyWhileTheScreenIsOpen() {
+        String uid = FirebaseAuth.standInSignInWithEmail("guest@example.com").getUid();
+        ActivityController<EventsActivity> screen = Robolectric.buildActivity(EventsActivity.class, TestSupport.menuIntent(
+                EventsActivity.class, TestSupport.chooseLocation(TestSupport.LOCATION), "events", "Events")).setup();
+        idle();
+        RecyclerView resort = list(screen.get(), 0);
+        RecyclerView.Adapter<?> first = resort.getAdapter();
+        String attending = "users/" + uid + "/campground-locations/hart-ranch/user-rsvp/events-resort/" + WINE + "/attending";
+        FirebaseUtils.getDatabaseRef(app()).child(attending).setValue(true);
+        idle();
+        assertEquals(0, first.getItemCount());
+
+        RecyclerView.Adapter<?> last = resort.getAdapter();
+        screen.pause().stop().destroy();
+        FirebaseUtils.getDatabaseRef(app()).child(attending).setValue(false);
+        idle();
+        assertSame(last, resort.getAdapter());
+        assertEquals(0, last.getItemCount());
+    }
+
+    @Test
+    public void aRowReusedForAnotherEventShowsOnlyThatEventsStar() {
+        TestSupport.signInAnonymously();
+        long now = System.currentTimeMillis();
+        DatabaseReference local = FirebaseUtils.getDatabaseLocationRef(app()).child("events-local");
+        local.child(String.valueOf(now - 10 * MINUTE)).setValue(event("Campfire", 60 * MINUTE, "type", "local"));
+        EventsActivity events = open();
+        list(events, 1);
+        // an event added before it rebinds the rows, each to another event
+        local.child(String.valueOf(now - 20 * MINUTE)).setValue(event("Yoga", 60 * MINUTE, "type", "local"));
+        idle();
+        list(events, 1);
+        idle();
+
+        row(list(events, 1), "Campfire").findViewById(R.id.imageview_favorite).performClick();
+        idle();
+        assertEquals(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP),
+                ((ImageView) row(list(events, 1), "Yoga").findViewById(R.id.imageview_favorite)).getColorFilter());
     }
 }

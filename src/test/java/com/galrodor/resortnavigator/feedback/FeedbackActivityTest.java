@@ -118,4 +118,18 @@ public class FeedbackActivityTest {
         assertEquals(feedback.getString(R.string.add_rating_or_comments), ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
     }
+
+    @Test
+    public void feedbackGoesToTheMenusResortWhenNoneIsStored() {
+        // unstarring the resort in the location selector drops the stored location
+        TestSupport.app().getSharedPreferences("resort_navigator", 0).edit().putString("currentLocationJson", null).commit();
+        feedback.findViewById(R.id.next).performClick();
+        ((RatingBar) feedback.findViewById(R.id.staffRatingBar)).setRating(5);
+        feedback.findViewById(R.id.submit).performClick();
+        idle();
+
+        Map<?, ?> all = (Map<?, ?>) value("user-written/hart-ranch/user-feedback");
+        assertEquals(5L, ((Map<?, ?>) all.values().iterator().next()).get("staff"));
+        assertTrue(feedback.isFinishing());
+    }
 }

@@ -12,6 +12,8 @@ import com.galrodor.resortnavigator.R;
 import com.galrodor.resortnavigator.TestSupport;
 import com.galrodor.resortnavigator.model.CampgroundLocation;
 import com.galrodor.resortnavigator.model.Message;
+import com.galrodor.resortnavigator.user.AuthUIActivity;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -194,5 +197,63 @@ public class MessagesActivityTest {
             assertEquals(View.GONE, row.findViewById(R.id.list_body).getVisibility());
         }
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** A message the staff form sends, for everyone, delivered now. */
+    private static void send(String title) {
+        Message sent = new Message();
+        sent.setTitle(title);
+        sent.setDescription(title + ".");
+        sent.setUserGroup("all");
+        sent.setCategory("news");
+        sent.setDeliveryTime(System.currentTimeMillis());
+        sent.setEffectiveTime(System.currentTimeMillis());
+        sent.setEndTime(0L);
+        FirebaseDatabase.getInstance().getReference(TestSupport.app().getString(R.string.app_db))
+                .child("location-data/hart-ranch/messages").push().setValue(sent);
+        idle();
+    }
+
+    private void relayout() {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        idle();
+    }
+
+    @Test
+    public void rowsReusedForOtherMessagesShowOnlyTheirOwnBodyScannerAndReadState() {
+        AuthUIActivity.setUserAuthorization(FirebaseAuth.standInSignInWithEmail("staff@example.com").getUid(),
+                "hart-ranch", TestSupport.app().getSharedPreferences("resort_navigator", 0));
+        send("Pool closed today");
+        send("Pool open again");
+        openMenu("messages", "Messages");
+        row("Pool open again").findViewById(R.id.list_header).performClick();
+        idle();
+
+        // a new message rebinds the rows, each to another message
+        send("Pancakes at nine");
+        relayout();
+        for (View row : shownRows()) {
+            if (row.findViewById(R.id.list_body).getVisibility() == View.VISIBLE) {
+                assertTrue(((TextView) row.findViewById(R.id.description)).getText().length() > 0);
+            }
+            assertEquals(title(row).getText().toString().trim().equals("Holiday hamper giveaway") ? View.VISIBLE : View.GONE,
+                    row.findViewById(R.id.scanner).getVisibility());
+        }
+        row("Holiday hamper giveaway").findViewById(R.id.list_header).performClick();
+        idle();
+        assertEquals(UNREAD, title(row("Welcome to Hart Ranch")).getCurrentTextColor());
+    }
+
+    @Test
+    public void closedScreenStopsListening() {
+        ActivityController<MessagesActivity> controller = Robolectric.buildActivity(MessagesActivity.class,
+                TestSupport.menuIntent(MessagesActivity.class, location, "messages", "Messages")).setup();
+        idle();
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) controller.get().findViewById(R.id.recycler_view)).getAdapter();
+        assertTrue(adapter.getItemCount() > 0);
+        controller.pause().stop().destroy();
+        assertEquals(0, adapter.getItemCount());
     }
 }
