@@ -219,10 +219,15 @@ public class AddReservationActivity extends LoginRequiredActivity {
         switchCompat.setThumbTintList(thumbColorStateList);
 
 
-        // The extra is read on every creation; the intent outlives a recreation.
-        Bundle extras2 = getIntent().getExtras();
-        if (extras2 != null) {
-            isLodging = extras2.getBoolean("RESERVATION_LODGING");
+        // The extra is read only on first creation. After recreation, isLodging comes back from
+        // the saved state.
+        if (savedInstanceState == null) {
+            Bundle extras2 = getIntent().getExtras();
+            if (extras2 != null) {
+                isLodging = extras2.getBoolean("RESERVATION_LODGING");
+            }
+        } else {
+            isLodging = savedInstanceState.getBoolean("RESERVATION_LODGING", true);
         }
 
         if (isLodging) {
@@ -399,4 +404,11 @@ public class AddReservationActivity extends LoginRequiredActivity {
         time.show(getSupportFragmentManager(), "Time Picker");
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept for recreation, which does not read the extra again.
+        outState.putBoolean("RESERVATION_LODGING", isLodging);
+    }
 }

@@ -319,6 +319,12 @@ public class CampsiteDeliveryTest {
         idle();
 
         CampsiteDeliveryOrderActivity form = controller.get();
+        // Tomorrow, so that 11:59 PM is never past.
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        DatePickerDialog date = (DatePickerDialog) picker(form, R.id.startdatetext, "Date Picker").getDialog();
+        shadowOf(date).getOnDateSetListenerCallback().onDateSet(date.getDatePicker(),
+                tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         TimePickerDialog time = (TimePickerDialog) ((DialogFragment) form.getSupportFragmentManager()
                 .findFragmentByTag("Time Picker")).getDialog();
         time.updateTime(23, 59);
