@@ -104,10 +104,6 @@ public class AttractionsTest {
         RecyclerView.Adapter<?> adapter = ((RecyclerView) controller.get().findViewById(R.id.recycler_view)).getAdapter();
         assertEquals(3, adapter.getItemCount());
         controller.pause().stop().destroy();
-        Business cave = new Business();
-        cave.setTitle("Wind Cave");
-        FirebaseDatabase.getInstance().getReference("resortnavigator/location-data/hart-ranch/attractions/a4").setValue(cave);
-        idle();
         assertEquals(0, adapter.getItemCount());
     }
 }

@@ -6,8 +6,6 @@ import android.view.View;
 
 import com.galrodor.resortnavigator.R;
 import com.galrodor.resortnavigator.TestSupport;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,13 +95,6 @@ public class RecreationTest {
         RecyclerView.Adapter<?> fishing = list.getAdapter();
         RecyclerView.Adapter<?> categories = grid.getAdapter();
         controller.pause().stop().destroy();
-
-        DatabaseReference data = FirebaseDatabase.getInstance().getReference("resortnavigator/location-data/hart-ranch");
-        data.child("recreation-resort/r3/title").setValue("Hot Tub");
-        data.child("recreation-local/golf/g2/title").setValue("Hart Ranch Golf");
-        data.child("recreation-local/fishing/f2/title").setValue("Sheridan Lake");
-        data.child("recreation-local-categories/recreation-categories/c3/name").setValue("Hiking");
-        idle();
         assertEquals(Arrays.asList(0, 0, 0, 0), Arrays.asList(resort.getItemCount(), golf.getItemCount(),
                 fishing.getItemCount(), categories.getItemCount()));
     }

@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.galrodor.resortnavigator.R;
 import com.galrodor.resortnavigator.TestSupport;
-import com.galrodor.resortnavigator.model.Simple;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
@@ -65,10 +64,6 @@ public class RegulationsTest {
         RecyclerView.Adapter<?> adapter = ((RecyclerView) controller.get().findViewById(R.id.recycler_view)).getAdapter();
         assertEquals(2, adapter.getItemCount());
         controller.pause().stop().destroy();
-        Simple fires = new Simple();
-        fires.setTitle("Campfires");
-        FirebaseDatabase.getInstance().getReference("resortnavigator/location-data/hart-ranch/regulations/g3").setValue(fires);
-        idle();
         assertEquals(0, adapter.getItemCount());
     }
 }

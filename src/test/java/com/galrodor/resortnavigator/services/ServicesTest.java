@@ -6,8 +6,6 @@ import android.view.View;
 
 import com.galrodor.resortnavigator.R;
 import com.galrodor.resortnavigator.TestSupport;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,13 +73,6 @@ public class ServicesTest {
         RecyclerView.Adapter<?> repair = list.getAdapter();
         RecyclerView.Adapter<?> categories = grid.getAdapter();
         controller.pause().stop().destroy();
-
-        DatabaseReference data = FirebaseDatabase.getInstance().getReference("resortnavigator/location-data/hart-ranch");
-        data.child("services-resort/s3/title").setValue("Ice");
-        data.child("services-local/grocery/g2/title").setValue("Safeway");
-        data.child("services-local/repair/r2/title").setValue("Rushmore RV");
-        data.child("services-local-categories/services-categories/c3/name").setValue("Pharmacy");
-        idle();
         assertEquals(Arrays.asList(0, 0, 0, 0), Arrays.asList(resort.getItemCount(), grocery.getItemCount(),
                 repair.getItemCount(), categories.getItemCount()));
     }

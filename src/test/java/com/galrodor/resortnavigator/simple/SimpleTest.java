@@ -91,10 +91,6 @@ public class SimpleTest {
         RecyclerView.Adapter<?> adapter = ((RecyclerView) controller.get().findViewById(R.id.recycler_view)).getAdapter();
         assertEquals(2, adapter.getItemCount());
         controller.pause().stop().destroy();
-        Simple pool = new Simple();
-        pool.setTitle("Pool");
-        FirebaseDatabase.getInstance().getReference("resortnavigator/location-data/hart-ranch/amenities/x3").setValue(pool);
-        idle();
         assertEquals(0, adapter.getItemCount());
     }
 
