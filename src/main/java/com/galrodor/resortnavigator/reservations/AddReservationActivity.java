@@ -349,7 +349,7 @@ public class AddReservationActivity extends LoginRequiredActivity {
         if (!(sIssue.getTitle() == null || sIssue.getTitle().equals("")) &&
                 !(sIssue.getType() == null || sIssue.getType().equals("")))
             title += " - ";
-        title += sIssue.getTitle();
+        title += sIssue.getTitle() != null ? sIssue.getTitle() : "";
 
         DateFormat format = isLodging ? DateFormat.getDateInstance(DateFormat.SHORT)
                 : DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);

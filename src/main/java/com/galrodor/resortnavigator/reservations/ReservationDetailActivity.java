@@ -114,7 +114,7 @@ public class ReservationDetailActivity extends AppCompatActivity {
                     !(reservation.getType() == null || reservation.getType().equals("")))
                 type += " - ";
 
-            type += reservation.getTitle();
+            type += reservation.getTitle() != null ? reservation.getTitle() : "";
 
             setTitle(type);
             String phone = mLocation != null ? mLocation.getPhone() : null;

@@ -152,6 +152,11 @@ public class ReservationsTest {
         form.findViewById(R.id.submit).performClick();
         assertEquals("Reservation request: Group Shelter",
                 shadowOf(form).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
+
+        // A type without a title stands alone as well.
+        pavilion.child("type").setValue("Pavilion");
+        pavilion.child("title").setValue(null);
+        assertEquals("Pavilion", detail(2, 1).getTitle().toString());
     }
 
     @Test
