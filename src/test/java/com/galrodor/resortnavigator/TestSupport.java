@@ -23,6 +23,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -141,12 +142,18 @@ public final class TestSupport {
 
     /** The screen a main menu tile of the seeded location starts, shown, with its data laid out. */
     public static <T extends Activity> T openFromMenu(Class<T> screen, String menuId, String menuName) {
-        T activity = org.robolectric.Robolectric.buildActivity(screen,
-                menuIntent(screen, chooseLocation(LOCATION), menuId, menuName)).setup().get();
+        return controllerFromMenu(screen, menuId, menuName).get();
+    }
+
+    /** As openFromMenu, with the controller that takes the screen through its later states. */
+    public static <T extends Activity> ActivityController<T> controllerFromMenu(Class<T> screen, String menuId,
+                                                                              String menuName) {
+        ActivityController<T> controller = org.robolectric.Robolectric.buildActivity(screen,
+                menuIntent(screen, chooseLocation(LOCATION), menuId, menuName)).setup();
         idle();
-        layout(activity.getWindow().getDecorView());
+        layout(controller.get().getWindow().getDecorView());
         idle();
-        return activity;
+        return controller;
     }
 
     /** The laid out view of the page at position of the pager R.id.container (FragmentPagerAdapter's tag). */

@@ -17,7 +17,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -97,10 +96,7 @@ public class AttractionsTest {
 
     @Test
     public void aClosedScreensListNoLongerFollowsTheDatabase() {
-        ActivityController<AttractionsActivity> controller = Robolectric.buildActivity(AttractionsActivity.class,
-                TestSupport.menuIntent(AttractionsActivity.class, TestSupport.chooseLocation(TestSupport.LOCATION),
-                        "attractions", "Attractions")).setup();
-        idle();
+        ActivityController<AttractionsActivity> controller = TestSupport.controllerFromMenu(AttractionsActivity.class, "attractions", "Attractions");
         RecyclerView.Adapter<?> adapter = ((RecyclerView) controller.get().findViewById(R.id.recycler_view)).getAdapter();
         assertEquals(3, adapter.getItemCount());
         controller.pause().stop().destroy();

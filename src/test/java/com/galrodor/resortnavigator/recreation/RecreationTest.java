@@ -10,7 +10,6 @@ import com.galrodor.resortnavigator.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -79,10 +78,7 @@ public class RecreationTest {
 
     @Test
     public void replacedAndClosedListsNoLongerFollowTheDatabase() {
-        ActivityController<RecreationActivity> controller = Robolectric.buildActivity(RecreationActivity.class,
-                TestSupport.menuIntent(RecreationActivity.class, TestSupport.chooseLocation(TestSupport.LOCATION),
-                        "recreation", "Recreation")).setup();
-        idle();
+        ActivityController<RecreationActivity> controller = TestSupport.controllerFromMenu(RecreationActivity.class, "recreation", "Recreation");
         RecreationActivity closing = controller.get();
         RecyclerView.Adapter<?> resort = ((RecyclerView) page(closing, 0).findViewById(R.id.recycler_view)).getAdapter();
         ((ViewPager) closing.findViewById(R.id.container)).setCurrentItem(1);

@@ -11,7 +11,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -57,10 +56,7 @@ public class RegulationsTest {
 
     @Test
     public void aClosedScreensListNoLongerFollowsTheDatabase() {
-        ActivityController<RegulationsActivity> controller = Robolectric.buildActivity(RegulationsActivity.class,
-                TestSupport.menuIntent(RegulationsActivity.class, TestSupport.chooseLocation(TestSupport.LOCATION),
-                        "regulations", "Regulations")).setup();
-        idle();
+        ActivityController<RegulationsActivity> controller = TestSupport.controllerFromMenu(RegulationsActivity.class, "regulations", "Regulations");
         RecyclerView.Adapter<?> adapter = ((RecyclerView) controller.get().findViewById(R.id.recycler_view)).getAdapter();
         assertEquals(2, adapter.getItemCount());
         controller.pause().stop().destroy();

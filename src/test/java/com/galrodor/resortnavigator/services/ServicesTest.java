@@ -10,7 +10,6 @@ import com.galrodor.resortnavigator.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -54,10 +53,7 @@ public class ServicesTest {
 
     @Test
     public void replacedAndClosedListsNoLongerFollowTheDatabase() {
-        ActivityController<ServicesActivity> controller = Robolectric.buildActivity(ServicesActivity.class,
-                TestSupport.menuIntent(ServicesActivity.class, TestSupport.chooseLocation(TestSupport.LOCATION),
-                        "services", "Services")).setup();
-        idle();
+        ActivityController<ServicesActivity> controller = TestSupport.controllerFromMenu(ServicesActivity.class, "services", "Services");
         ServicesActivity closing = controller.get();
         RecyclerView.Adapter<?> resort = ((RecyclerView) page(closing, 0).findViewById(R.id.services_recycler_view)).getAdapter();
         ((ViewPager) closing.findViewById(R.id.container)).setCurrentItem(1);

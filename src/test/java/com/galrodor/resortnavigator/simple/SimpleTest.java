@@ -11,7 +11,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -84,10 +83,7 @@ public class SimpleTest {
 
     @Test
     public void aClosedScreensListNoLongerFollowsTheDatabase() {
-        ActivityController<SimpleActivity> controller = Robolectric.buildActivity(SimpleActivity.class,
-                TestSupport.menuIntent(SimpleActivity.class, TestSupport.chooseLocation(TestSupport.LOCATION),
-                        "amenities", "Amenities")).setup();
-        idle();
+        ActivityController<SimpleActivity> controller = TestSupport.controllerFromMenu(SimpleActivity.class, "amenities", "Amenities");
         RecyclerView.Adapter<?> adapter = ((RecyclerView) controller.get().findViewById(R.id.recycler_view)).getAdapter();
         assertEquals(2, adapter.getItemCount());
         controller.pause().stop().destroy();
