@@ -82,7 +82,7 @@ public class SplashActivity extends AppCompatActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        Query temp;
+        Query query;
 
         mContext=this;
         dbRef = FirebaseUtils.getDatabaseRef(this);
@@ -113,15 +113,15 @@ public class SplashActivity extends AppCompatActivity {
             DatabaseReference ref = dbRef.child("campground-locations").child(loc);
             // keepSynced keeps this location node cached locally by the database client.
             ref.keepSynced(true);
-            temp = dbRef.child("location-data").child(loc).child("main-menu").orderByChild("grid").equalTo(true);
+            query = dbRef.child("location-data").child(loc).child("main-menu").orderByChild("grid").equalTo(true);
         }
         else
         {
             if (!isFavoriteLocation) {
-                temp = dbRef.child(getString(R.string.location_set));
+                query = dbRef.child(getString(R.string.location_set));
             }
             else{
-                temp = dbRef
+                query = dbRef
                         .child("location-data")
                         .child(tempLocation.getID())
                         .child("main-menu")
@@ -129,7 +129,6 @@ public class SplashActivity extends AppCompatActivity {
                         .equalTo(true);
             }
         }
-        final Query query = temp;
 
         // The resource is in seconds, so "3" gives 3000 ms. A non-numeric value throws
         // NumberFormatException here.
