@@ -156,12 +156,12 @@ public class SplashActivity extends AppCompatActivity {
             // least as many entries as the percentages array.
             imageView.setBackgroundColor(Color.parseColor(getResources().getStringArray(R.array.splash_screen_background)[target]));
 
-            final String replace = getResources().getStringArray(R.array.splash_screen_image)[target];
-            imageView.setImageResource(mContext.getResources().getIdentifier(replace, "drawable", mContext.getPackageName()));
+            final String splashImage = getResources().getStringArray(R.array.splash_screen_image)[target];
+            imageView.setImageResource(mContext.getResources().getIdentifier(splashImage, "drawable", mContext.getPackageName()));
 
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
             Bundle bundle = new Bundle();
-            bundle.putString("splash_screen", replace);
+            bundle.putString("splash_screen", splashImage);
             mFirebaseAnalytics.logEvent("view_item", bundle);
 
             final String splashScreenURL =getResources().getStringArray(R.array.splash_screen_urls)[target];
@@ -175,7 +175,7 @@ public class SplashActivity extends AppCompatActivity {
                     imageView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("splash_screen_click", replace);
+                            bundle.putString("splash_screen_click", splashImage);
                             mFirebaseAnalytics.logEvent("view_item", bundle);
 
                             // The extra goes on whichever intent runUserLoginLogic built in
@@ -186,7 +186,7 @@ public class SplashActivity extends AppCompatActivity {
                     });
                 }
                 catch (MalformedURLException m){
-                    System.out.println("No valid URL for " +replace);
+                    System.out.println("No valid URL for " +splashImage);
                 }
             }
 
