@@ -261,7 +261,7 @@ public class SplashActivity extends AppCompatActivity {
         FirebaseUser currentUser = auth.getCurrentUser();
         if (currentUser == null) {
             // The step is counted whether sign-in succeeded or failed.
-            final OnCompleteListener<AuthResult> vs = new OnCompleteListener<AuthResult>() {
+            final OnCompleteListener<AuthResult> signInListener = new OnCompleteListener<AuthResult>() {
                 @Override
                 public void onComplete(@NonNull Task<AuthResult> task) {
                     if (task.isSuccessful()) {
@@ -297,7 +297,7 @@ public class SplashActivity extends AppCompatActivity {
             };
 
             auth.signInAnonymously()
-                    .addOnCompleteListener(this, vs);
+                    .addOnCompleteListener(this, signInListener);
         }
         else
         {
