@@ -278,11 +278,11 @@ public class SplashActivity extends AppCompatActivity {
 
                             if (!Boolean.parseBoolean(getString(R.string.campground_selector_enable))) {
                                 locationId=getString(R.string.app_db_location);
-                                DatabaseReference temp2 = dbUsers.child(currentUser.getUid()).child("campground-locations").child(locationId);
-                                AuthUIActivity.updateUser(temp2);
+                                DatabaseReference userLocationRef = dbUsers.child(currentUser.getUid()).child("campground-locations").child(locationId);
+                                AuthUIActivity.updateUser(userLocationRef);
 
                                 FirebaseUtils.subscribeToTopics(
-                                        temp2,
+                                        userLocationRef,
                                         FirebaseUtils.getDatabaseRef(mContext).child("location-data").child(locationId),
                                         locationId,
                                         mContext);
