@@ -69,7 +69,7 @@ public class SplashActivity extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private SharedPreferences.Editor editor;
     private Boolean isFavoriteLocation;
-    private CampgroundLocation tempLocation;
+    private CampgroundLocation savedLocation;
     private FirebaseAnalytics mFirebaseAnalytics;
     private static final int REQUEST_LOCATION = 1106;
 
@@ -91,7 +91,7 @@ public class SplashActivity extends AppCompatActivity {
         // A missing value means no saved location, so the user is treated as having no favorite.
         String JSONLocation=sharedPref.getString(CURRENT_LOCATION_JSON,null);
 
-        tempLocation = new CampgroundLocation();
+        savedLocation = new CampgroundLocation();
         if (JSONLocation==null)
         {
             isFavoriteLocation=false;
@@ -99,8 +99,8 @@ public class SplashActivity extends AppCompatActivity {
         else
         {
             Gson gson = new Gson();
-            tempLocation = gson.fromJson(JSONLocation,CampgroundLocation.class);
-            isFavoriteLocation=tempLocation.getFavorite();
+            savedLocation = gson.fromJson(JSONLocation,CampgroundLocation.class);
+            isFavoriteLocation=savedLocation.getFavorite();
         }
 
         editor=sharedPref.edit();
@@ -123,7 +123,7 @@ public class SplashActivity extends AppCompatActivity {
             else{
                 query = dbRef
                         .child("location-data")
-                        .child(tempLocation.getID())
+                        .child(savedLocation.getID())
                         .child("main-menu")
                         .orderByChild("grid")
                         .equalTo(true);
@@ -404,7 +404,7 @@ public class SplashActivity extends AppCompatActivity {
                 mIntent = new Intent(mContext,GridMenuActivity.class);
 
 
-                temp = dbRef.child("campground-locations").child(this.tempLocation.getID());
+                temp = dbRef.child("campground-locations").child(this.savedLocation.getID());
 
                 mIntent = new Intent(mContext,GridMenuActivity.class);
 
