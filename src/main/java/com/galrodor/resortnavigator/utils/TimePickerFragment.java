@@ -37,7 +37,7 @@ public class TimePickerFragment extends DialogFragment {
     /**
      * The callback used to indicate the user is done filling in the time.
      */
-    private TimePickerDialog.OnTimeSetListener onDateSet;
+    private TimePickerDialog.OnTimeSetListener onTimeSet;
     /**
      * hour of the day
      */
@@ -50,12 +50,12 @@ public class TimePickerFragment extends DialogFragment {
     /**
      * Sets the callback to the {@link TimePickerDialog}
      *
-     * @param onDateSet the callback you want to set
+     * @param onTimeSet the callback you want to set
      */
-    public void setCallBack(TimePickerDialog.OnTimeSetListener onDateSet) {
+    public void setCallBack(TimePickerDialog.OnTimeSetListener onTimeSet) {
         // The listener is held only in this field. It is passed to the dialog when the dialog is
         // created. A fragment restored after a rotation has none until its host sets it again.
-        this.onDateSet = onDateSet;
+        this.onTimeSet = onTimeSet;
     }
 
     /**
@@ -84,6 +84,6 @@ public class TimePickerFragment extends DialogFragment {
 
         // The last argument is false, so the picker shows 12-hour time with AM/PM. The values
         // passed in are still 24-hour.
-        return new TimePickerDialog(getActivity(), onDateSet, hour, minute, false);
+        return new TimePickerDialog(getActivity(), onTimeSet, hour, minute, false);
     }
 }
