@@ -185,11 +185,11 @@ class MessagesAdapter extends FirebaseRecyclerAdapter<Message, MessagesAdapter.M
                             // The QR code follows the same time window but ignores scan rights. It
                             // encodes the user id and the message key as JSON.
                             if (((Calendar.getInstance().getTimeInMillis() > model.getEffectiveTime() - mMinutesBefore) || mMinutesBefore == 0) && model.getDisplayQR()) {
-                                JSONObject obj = new JSONObject();
+                                JSONObject jsonObject = new JSONObject();
                                 try {
-                                    obj.put("qrCodeUser", mUserId);
-                                    obj.put("qrCodeID", MessagesAdapter.this.getRef(holder.getAdapterPosition()).getKey());
-                                    ResortNavigatorUtils.getQRCode(obj.toString(), holder.qrCodeImageView, mContext);
+                                    jsonObject.put("qrCodeUser", mUserId);
+                                    jsonObject.put("qrCodeID", MessagesAdapter.this.getRef(holder.getAdapterPosition()).getKey());
+                                    ResortNavigatorUtils.getQRCode(jsonObject.toString(), holder.qrCodeImageView, mContext);
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
