@@ -334,16 +334,16 @@ public class EventDetailActivity extends AppCompatActivity {
                 locationDBRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        Location temp = null;
+                        Location location = null;
                         if (dataSnapshot.getValue() != null) {
                             System.out.println("DEBUG: dataSnapshot: " + dataSnapshot.getValue());
-                            temp = dataSnapshot.getValue(Location.class);
+                            location = dataSnapshot.getValue(Location.class);
 
-                            if (drawableNotSet == true && temp != null &&
-                                    temp.getDrawable() != null && !temp.getDrawable().equals("")) {
+                            if (drawableNotSet == true && location != null &&
+                                    location.getDrawable() != null && !location.getDrawable().equals("")) {
                                 SimpleDraweeView myDraweeView = (SimpleDraweeView) findViewById(R.id.expandedImage);
                                 ResortNavigatorUtils.setLocalOrRemoteDrawable(myDraweeView,
-                                        (Activity) mContext, temp.getLocalDrawable(), temp.getDrawable());
+                                        (Activity) mContext, location.getLocalDrawable(), location.getDrawable());
                             } else if (drawableNotSet == true) {
                                 // With no image from either the event or the location, the header
                                 // stays collapsed and nested scrolling is turned off so it cannot
@@ -355,8 +355,8 @@ public class EventDetailActivity extends AppCompatActivity {
                             }
                             // Falls back to the event's raw location text when the stored location
                             // has no title.
-                            if (temp != null && temp.getTitle() != null && !temp.getTitle().equals("")) {
-                                locationName = temp.getTitle();
+                            if (location != null && location.getTitle() != null && !location.getTitle().equals("")) {
+                                locationName = location.getTitle();
                             } else {
                                 locationName = event.getLocation();
                             }
