@@ -280,7 +280,7 @@ public class EventDetailActivity extends AppCompatActivity {
             final TextView eventLocation = (TextView)findViewById(R.id.event_location);
 
             // true while the event itself has no image
-            Boolean drawableSet = true;
+            Boolean noEventDrawable = true;
 
             // card image
             if (event.getDrawable() != null && !event.getDrawable().equals("")) {
@@ -301,7 +301,7 @@ public class EventDetailActivity extends AppCompatActivity {
                 }
 
                 // Cleared so that a location image never replaces the event's own image.
-                drawableSet = false;
+                noEventDrawable = false;
             }
 
             Boolean notFromResortLocation = false;
@@ -312,7 +312,7 @@ public class EventDetailActivity extends AppCompatActivity {
                 // if the event has none.
                 locationName = inCampgroundLocation.getTitle();
 
-                if (drawableSet == true) {
+                if (noEventDrawable == true) {
                     SimpleDraweeView myDraweeView = (SimpleDraweeView) findViewById(R.id.expandedImage);
                     ResortNavigatorUtils.setLocalOrRemoteDrawable(myDraweeView, (Activity) mContext,
                             inCampgroundLocation.getLocalDrawable(), inCampgroundLocation.getDrawable());
@@ -327,7 +327,7 @@ public class EventDetailActivity extends AppCompatActivity {
                 // end.
                 notFromResortLocation = true;
                 // Copied into a final local so the anonymous listener can read it.
-                final Boolean drawableNotSet = drawableSet;
+                final Boolean drawableNotSet = noEventDrawable;
                 DatabaseReference locationDBRef = mLocationDatabase
                         .child("locations/" + locationName);
 
