@@ -474,10 +474,10 @@ public class EventsActivity extends AppCompatActivity implements FilterDialog.On
             // Events whose key sorts at or after now minus 14 days are listed.
             Long limitEventsDate = System.currentTimeMillis()-(24*60*60*1000*14);
             String key = String.valueOf(limitEventsDate);
-            Query reportQuery =  mLocationDatabase.child(eventType).orderByKey().startAt(key);
+            Query eventsQuery =  mLocationDatabase.child(eventType).orderByKey().startAt(key);
             FirebaseRecyclerOptions<Event> options =
                     new FirebaseRecyclerOptions.Builder<Event>()
-                            .setQuery(reportQuery, Event.class)
+                            .setQuery(eventsQuery, Event.class)
                             .build();
 
             // The adapter replaced here stops listening to its query.
