@@ -107,7 +107,6 @@ public class MessagesActivity extends AppCompatActivity {
 
         // With no stored location nothing is shown, neither the list nor the ad.
         if (tempLocation != null) {
-            final String node = menuId;
             final Query finalQuery = query;
             final String finalTempLocation = tempLocation;
 
@@ -147,7 +146,7 @@ public class MessagesActivity extends AppCompatActivity {
                                     .build();
                     // Built inside the callback so the topic set is complete before any row is
                     // bound.
-                    mAdapter = new MessagesAdapter(options, mContext, node, userCanScan, messageId, locationObj, topics);
+                    mAdapter = new MessagesAdapter(options, mContext, menuId, userCanScan, messageId, locationObj, topics);
                     mAdapter.startListening();
                     mRecyclerView.setAdapter(mAdapter);
                 }
