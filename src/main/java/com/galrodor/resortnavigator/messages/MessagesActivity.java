@@ -107,9 +107,6 @@ public class MessagesActivity extends AppCompatActivity {
 
         // With no stored location nothing is shown, neither the list nor the ad.
         if (tempLocation != null) {
-            final Query finalQuery = query;
-            final String finalTempLocation = tempLocation;
-
             // Single read: topic membership is fixed for the life of this adapter and does not
             // follow later config changes.
             database.child("messages-config/topics").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -139,10 +136,10 @@ public class MessagesActivity extends AppCompatActivity {
                     }
 
 
-                    CampgroundLocation locationObj = new Gson().fromJson(finalTempLocation, CampgroundLocation.class);
+                    CampgroundLocation locationObj = new Gson().fromJson(tempLocation, CampgroundLocation.class);
                     FirebaseRecyclerOptions<Message> options =
                             new FirebaseRecyclerOptions.Builder<Message>()
-                                    .setQuery(finalQuery, Message.class)
+                                    .setQuery(query, Message.class)
                                     .build();
                     // Built inside the callback so the topic set is complete before any row is
                     // bound.
