@@ -102,11 +102,11 @@ public class MessagesActivity extends AppCompatActivity {
         // Requires a signed-in user; the uid selects per-user topic membership.
         final String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         SharedPreferences sharedPref = getSharedPreferences("resort_navigator", Context.MODE_PRIVATE);
-        String tempLocation = sharedPref.getString("currentLocationJson", null);
+        String locationJson = sharedPref.getString("currentLocationJson", null);
         final Boolean userCanScan = sharedPref.getBoolean("canScan", false);
 
         // With no stored location nothing is shown, neither the list nor the ad.
-        if (tempLocation != null) {
+        if (locationJson != null) {
             // Single read: topic membership is fixed for the life of this adapter and does not
             // follow later config changes.
             database.child("messages-config/topics").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -136,7 +136,7 @@ public class MessagesActivity extends AppCompatActivity {
                     }
 
 
-                    CampgroundLocation locationObj = new Gson().fromJson(tempLocation, CampgroundLocation.class);
+                    CampgroundLocation locationObj = new Gson().fromJson(locationJson, CampgroundLocation.class);
                     FirebaseRecyclerOptions<Message> options =
                             new FirebaseRecyclerOptions.Builder<Message>()
                                     .setQuery(query, Message.class)
