@@ -280,7 +280,7 @@ public class EventDetailActivity extends AppCompatActivity {
             final TextView eventLocation = (TextView)findViewById(R.id.event_location);
 
             // true while the event itself has no image
-            Boolean drawableSet = true;
+            Boolean noEventDrawable = true;
 
             // card image
             if (event.getDrawable() != null && !event.getDrawable().equals("")) {
@@ -301,7 +301,7 @@ public class EventDetailActivity extends AppCompatActivity {
                 }
 
                 // Cleared so that a location image never replaces the event's own image.
-                drawableSet = false;
+                noEventDrawable = false;
             }
 
             Boolean notFromResortLocation = false;
@@ -312,7 +312,7 @@ public class EventDetailActivity extends AppCompatActivity {
                 // if the event has none.
                 locationName = inCampgroundLocation.getTitle();
 
-                if (drawableSet == true) {
+                if (noEventDrawable == true) {
                     SimpleDraweeView myDraweeView = (SimpleDraweeView) findViewById(R.id.expandedImage);
                     ResortNavigatorUtils.setLocalOrRemoteDrawable(myDraweeView, (Activity) mContext,
                             inCampgroundLocation.getLocalDrawable(), inCampgroundLocation.getDrawable());
@@ -327,23 +327,23 @@ public class EventDetailActivity extends AppCompatActivity {
                 // end.
                 notFromResortLocation = true;
                 // Copied into a final local so the anonymous listener can read it.
-                final Boolean drawableNotSet = drawableSet;
+                final Boolean drawableNotSet = noEventDrawable;
                 DatabaseReference locationDBRef = mLocationDatabase
                         .child("locations/" + locationName);
 
                 locationDBRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        Location temp = null;
+                        Location location = null;
                         if (dataSnapshot.getValue() != null) {
                             System.out.println("DEBUG: dataSnapshot: " + dataSnapshot.getValue());
-                            temp = dataSnapshot.getValue(Location.class);
+                            location = dataSnapshot.getValue(Location.class);
 
-                            if (drawableNotSet == true && temp != null &&
-                                    temp.getDrawable() != null && !temp.getDrawable().equals("")) {
+                            if (drawableNotSet == true && location != null &&
+                                    location.getDrawable() != null && !location.getDrawable().equals("")) {
                                 SimpleDraweeView myDraweeView = (SimpleDraweeView) findViewById(R.id.expandedImage);
                                 ResortNavigatorUtils.setLocalOrRemoteDrawable(myDraweeView,
-                                        (Activity) mContext, temp.getLocalDrawable(), temp.getDrawable());
+                                        (Activity) mContext, location.getLocalDrawable(), location.getDrawable());
                             } else if (drawableNotSet == true) {
                                 // With no image from either the event or the location, the header
                                 // stays collapsed and nested scrolling is turned off so it cannot
@@ -355,8 +355,8 @@ public class EventDetailActivity extends AppCompatActivity {
                             }
                             // Falls back to the event's raw location text when the stored location
                             // has no title.
-                            if (temp != null && temp.getTitle() != null && !temp.getTitle().equals("")) {
-                                locationName = temp.getTitle();
+                            if (location != null && location.getTitle() != null && !location.getTitle().equals("")) {
+                                locationName = location.getTitle();
                             } else {
                                 locationName = event.getLocation();
                             }

@@ -102,15 +102,11 @@ public class MessagesActivity extends AppCompatActivity {
         // Requires a signed-in user; the uid selects per-user topic membership.
         final String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         SharedPreferences sharedPref = getSharedPreferences("resort_navigator", Context.MODE_PRIVATE);
-        String tempLocation = sharedPref.getString("currentLocationJson", null);
+        String locationJson = sharedPref.getString("currentLocationJson", null);
         final Boolean userCanScan = sharedPref.getBoolean("canScan", false);
 
         // With no stored location nothing is shown, neither the list nor the ad.
-        if (tempLocation != null) {
-            final String node = menuId;
-            final Query finalQuery = query;
-            final String finalTempLocation = tempLocation;
-
+        if (locationJson != null) {
             // Single read: topic membership is fixed for the life of this adapter and does not
             // follow later config changes.
             database.child("messages-config/topics").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -140,14 +136,14 @@ public class MessagesActivity extends AppCompatActivity {
                     }
 
 
-                    CampgroundLocation locationObj = new Gson().fromJson(finalTempLocation, CampgroundLocation.class);
+                    CampgroundLocation locationObj = new Gson().fromJson(locationJson, CampgroundLocation.class);
                     FirebaseRecyclerOptions<Message> options =
                             new FirebaseRecyclerOptions.Builder<Message>()
-                                    .setQuery(finalQuery, Message.class)
+                                    .setQuery(query, Message.class)
                                     .build();
                     // Built inside the callback so the topic set is complete before any row is
                     // bound.
-                    mAdapter = new MessagesAdapter(options, mContext, node, userCanScan, messageId, locationObj, topics);
+                    mAdapter = new MessagesAdapter(options, mContext, menuId, userCanScan, messageId, locationObj, topics);
                     mAdapter.startListening();
                     mRecyclerView.setAdapter(mAdapter);
                 }
