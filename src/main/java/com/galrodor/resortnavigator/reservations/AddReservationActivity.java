@@ -341,15 +341,15 @@ public class AddReservationActivity extends LoginRequiredActivity {
      * remains. Lodging is sent as dates only, since its times are the default check-in and
      * check-out.
      */
-    private void sendReservation(Reservation sIssue, UserReservation cr){
-        if (sIssue.getEmail() == null || sIssue.getEmail().equals(""))
+    private void sendReservation(Reservation reservation, UserReservation cr){
+        if (reservation.getEmail() == null || reservation.getEmail().equals(""))
             return;
 
-        String title = sIssue.getType() != null ? sIssue.getType() : "";
-        if (!(sIssue.getTitle() == null || sIssue.getTitle().equals("")) &&
-                !(sIssue.getType() == null || sIssue.getType().equals("")))
+        String title = reservation.getType() != null ? reservation.getType() : "";
+        if (!(reservation.getTitle() == null || reservation.getTitle().equals("")) &&
+                !(reservation.getType() == null || reservation.getType().equals("")))
             title += " - ";
-        title += sIssue.getTitle() != null ? sIssue.getTitle() : "";
+        title += reservation.getTitle() != null ? reservation.getTitle() : "";
 
         DateFormat format = isLodging ? DateFormat.getDateInstance(DateFormat.SHORT)
                 : DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
@@ -358,7 +358,7 @@ public class AddReservationActivity extends LoginRequiredActivity {
                 getString(cr.isPetsSection() ? R.string.reservation_yes : R.string.reservation_no),
                 cr.getAdditionalComments());
 
-        Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + sIssue.getEmail()));
+        Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + reservation.getEmail()));
         email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.reservation_email_subject, title));
         email.putExtra(Intent.EXTRA_TEXT, body);
         if (email.resolveActivity(getPackageManager()) != null)
