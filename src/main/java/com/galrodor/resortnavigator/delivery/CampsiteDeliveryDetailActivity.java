@@ -86,46 +86,46 @@ public class CampsiteDeliveryDetailActivity extends AppCompatActivity {
 
         // This is null when the extra is absent, and in that case none of the screen below is
         // filled.
-        final CampsiteDelivery razzleDazzle;
+        final CampsiteDelivery campsiteDelivery;
         if (getIntent().hasExtra("com.galrodor.resortnavigator.model.CampsiteDelivery")) {
-            razzleDazzle = getIntent().getExtras().getParcelable("com.galrodor.resortnavigator.model.CampsiteDelivery");
+            campsiteDelivery = getIntent().getExtras().getParcelable("com.galrodor.resortnavigator.model.CampsiteDelivery");
         } else {
-            razzleDazzle = null;
+            campsiteDelivery = null;
         }
 
-        if (razzleDazzle != null) {
+        if (campsiteDelivery != null) {
             String locationPhone = mLocation != null ? mLocation.getPhone() : null;
             String phone;
             // The delivery's own phone is used unless it is null or empty, in which case the
             // campground location's phone is used.
-            if (razzleDazzle.getPhone() != null && !razzleDazzle.getPhone().equals("")) {
-                phone = razzleDazzle.getPhone();
+            if (campsiteDelivery.getPhone() != null && !campsiteDelivery.getPhone().equals("")) {
+                phone = campsiteDelivery.getPhone();
             } else {
                 phone = locationPhone;
             }
             ResortNavigatorUtils.manageCallButton(phone, this, callButtonLayout,
-                    razzleDazzle.getTitle(), mFirebaseAnalytics);
-            getSupportActionBar().setTitle(razzleDazzle.getTitle());
+                    campsiteDelivery.getTitle(), mFirebaseAnalytics);
+            getSupportActionBar().setTitle(campsiteDelivery.getTitle());
             SimpleDraweeView expandedImage;
 
             // An image is shown when either the remote or the local drawable is non-empty.
             // Otherwise the app bar is collapsed and nested scrolling disabled, so the header
             // stays closed.
-            if ((razzleDazzle.getDrawable() != null && !razzleDazzle.getDrawable().equals(""))
-                    || (razzleDazzle.getLocalDrawable() != null && !razzleDazzle.getLocalDrawable().equals(""))) {
+            if ((campsiteDelivery.getDrawable() != null && !campsiteDelivery.getDrawable().equals(""))
+                    || (campsiteDelivery.getLocalDrawable() != null && !campsiteDelivery.getLocalDrawable().equals(""))) {
                 expandedImage = findViewById(R.id.expandedImage);
-                ResortNavigatorUtils.setLocalOrRemoteDrawable(expandedImage, this, razzleDazzle.getLocalDrawable(),
-                        razzleDazzle.getDrawable());
+                ResortNavigatorUtils.setLocalOrRemoteDrawable(expandedImage, this, campsiteDelivery.getLocalDrawable(),
+                        campsiteDelivery.getDrawable());
 
                 // The URL is built only to test parsing. A valid URL is loaded as a URI, and
                 // anything else is treated as a drawable resource name in this package. Without a
                 // remote drawable the helper's choice above stands.
-                if (razzleDazzle.getDrawable() != null && !razzleDazzle.getDrawable().equals("")) {
+                if (campsiteDelivery.getDrawable() != null && !campsiteDelivery.getDrawable().equals("")) {
                     try {
-                        new URL(razzleDazzle.getDrawable());
-                        expandedImage.setImageURI(Uri.parse(razzleDazzle.getDrawable()));
+                        new URL(campsiteDelivery.getDrawable());
+                        expandedImage.setImageURI(Uri.parse(campsiteDelivery.getDrawable()));
                     } catch (MalformedURLException e) {
-                        expandedImage.setImageResource(getResources().getIdentifier(razzleDazzle.getDrawable(), "drawable", getPackageName()));
+                        expandedImage.setImageResource(getResources().getIdentifier(campsiteDelivery.getDrawable(), "drawable", getPackageName()));
                     }
                 }
             } else {
@@ -136,20 +136,20 @@ public class CampsiteDeliveryDetailActivity extends AppCompatActivity {
             }
 
             TextView description = findViewById(R.id.description);
-            styleUtils.htmlToTextView(description, razzleDazzle.getDescription());
+            styleUtils.htmlToTextView(description, campsiteDelivery.getDescription());
 
             RecyclerView ratesRecyclerView = findViewById(R.id.rates_view);
             ratesRecyclerView.setLayoutManager(new LinearLayoutManager(this));
             // The rates are copied into a new list for the adapter.
-            RateAdapter rateAdapter = new RateAdapter(this, new ArrayList<>(razzleDazzle.getRates()),
+            RateAdapter rateAdapter = new RateAdapter(this, new ArrayList<>(campsiteDelivery.getRates()),
                     "delivery");
             ratesRecyclerView.setAdapter(rateAdapter);
 
             RecyclerView selections = findViewById(R.id.selections);
             // The selections list is hidden when it is null or empty.
-            if (razzleDazzle.getSelections() != null && !razzleDazzle.getSelections().isEmpty()) {
+            if (campsiteDelivery.getSelections() != null && !campsiteDelivery.getSelections().isEmpty()) {
                 selections.setLayoutManager(new LinearLayoutManager(this));
-                SelectionAdapter selectionAdapter = new SelectionAdapter(razzleDazzle.getSelections());
+                SelectionAdapter selectionAdapter = new SelectionAdapter(campsiteDelivery.getSelections());
                 selections.setAdapter(selectionAdapter);
                 selections.setVisibility(View.VISIBLE);
             } else {
@@ -170,15 +170,15 @@ public class CampsiteDeliveryDetailActivity extends AppCompatActivity {
             TextView daysTextView = findViewById(R.id.days);
             hoursTextView.setVisibility(View.GONE);
             daysTextView.setVisibility(View.GONE);
-            if (razzleDazzle.getHours() != null) {
-                styleUtils.buildHoursText(razzleDazzle.getHours(), hoursTextView, daysTextView, true);
+            if (campsiteDelivery.getHours() != null) {
+                styleUtils.buildHoursText(campsiteDelivery.getHours(), hoursTextView, daysTextView, true);
                 long currentTime = System.currentTimeMillis();
                 //Build the 3 char day String
                 String dayName = dtf.print(currentTime);
 
                 // Hours are keyed by the three-letter day name that "EEE" prints in the device's
                 // default locale. A key in any other form is never matched.
-                List<Hours> today = razzleDazzle.getHours().get(dayName);
+                List<Hours> today = campsiteDelivery.getHours().get(dayName);
 
                 if (today != null) {
                     for (int i = 0; i < today.size(); i++) {
@@ -197,8 +197,8 @@ public class CampsiteDeliveryDetailActivity extends AppCompatActivity {
 
             // The && operators bind tighter than ||, so a non-empty URL or a non-empty email is
             // enough.
-            if (razzleDazzle.getDeliveryURL() != null && !razzleDazzle.getDeliveryURL().equals("")
-                    || razzleDazzle.getDeliveryEmail() != null && !razzleDazzle.getDeliveryEmail().equals("")) {
+            if (campsiteDelivery.getDeliveryURL() != null && !campsiteDelivery.getDeliveryURL().equals("")
+                    || campsiteDelivery.getDeliveryEmail() != null && !campsiteDelivery.getDeliveryEmail().equals("")) {
                 // Network is checked once, when the screen is created. If offline, the button is
                 // hidden and the user is told to call.
                 if (ResortNavigatorUtils.isNetworkAvailable(CampsiteDeliveryDetailActivity.this)) {
@@ -207,27 +207,27 @@ public class CampsiteDeliveryDetailActivity extends AppCompatActivity {
                         public void onClick(View view) {
                             //Send Order click event to Firebase Analytics
                             Bundle order = new Bundle();
-                            order.putString("order_click", razzleDazzle.getTitle());
+                            order.putString("order_click", campsiteDelivery.getTitle());
                             mFirebaseAnalytics.logEvent("view_item", order);
                             // The order activity is the default target. Action 2 treats the URL as
                             // an activity class name, action 1 opens it with ACTION_VIEW, and
                             // other actions or an empty URL keep the default.
                             Intent intent = new Intent(mContext, CampsiteDeliveryOrderActivity.class);
-                            intent.putExtra("com.galrodor.resortnavigator.model.CampsiteDelivery", razzleDazzle);
-                            if (razzleDazzle.getDeliveryURL() != null && !razzleDazzle.getDeliveryURL().equals("")) {
-                                if (razzleDazzle.getDeliveryAction() == 2) {
+                            intent.putExtra("com.galrodor.resortnavigator.model.CampsiteDelivery", campsiteDelivery);
+                            if (campsiteDelivery.getDeliveryURL() != null && !campsiteDelivery.getDeliveryURL().equals("")) {
+                                if (campsiteDelivery.getDeliveryAction() == 2) {
                                     //If the action is to do another activity in the current app...
                                     try {
-                                        intent = new Intent(mContext, Class.forName(razzleDazzle.getDeliveryURL()));
+                                        intent = new Intent(mContext, Class.forName(campsiteDelivery.getDeliveryURL()));
                                     } catch (ClassNotFoundException e) {
                                         // If the class is not found, the intent stays the default
                                         // order activity.
                                         e.printStackTrace();
                                     }
-                                } else if (razzleDazzle.getDeliveryAction() == 1) {
+                                } else if (campsiteDelivery.getDeliveryAction() == 1) {
                                     //If the action is to do open a link in a web browser or an installed app...
                                     intent = new Intent(Intent.ACTION_VIEW,
-                                            Uri.parse(razzleDazzle.getDeliveryURL()));
+                                            Uri.parse(campsiteDelivery.getDeliveryURL()));
                                 }
                             }
                             mContext.startActivity(intent);
