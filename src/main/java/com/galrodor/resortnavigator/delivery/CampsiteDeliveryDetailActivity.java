@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galrodor.resortnavigator.R;
+import com.galrodor.resortnavigator.StringConstants;
 import com.galrodor.resortnavigator.model.CampgroundLocation;
 import com.galrodor.resortnavigator.model.CampsiteDelivery;
 import com.galrodor.resortnavigator.model.Hours;
@@ -215,7 +216,7 @@ public class CampsiteDeliveryDetailActivity extends AppCompatActivity {
                             Intent intent = new Intent(mContext, CampsiteDeliveryOrderActivity.class);
                             intent.putExtra("com.galrodor.resortnavigator.model.CampsiteDelivery", campsiteDelivery);
                             if (campsiteDelivery.getDeliveryURL() != null && !campsiteDelivery.getDeliveryURL().equals("")) {
-                                if (campsiteDelivery.getDeliveryAction() == 2) {
+                                if (campsiteDelivery.getDeliveryAction() == StringConstants.TRANSACTION_PROCESS_CUSTOM) {
                                     //If the action is to do another activity in the current app...
                                     try {
                                         intent = new Intent(mContext, Class.forName(campsiteDelivery.getDeliveryURL()));
@@ -224,7 +225,7 @@ public class CampsiteDeliveryDetailActivity extends AppCompatActivity {
                                         // order activity.
                                         e.printStackTrace();
                                     }
-                                } else if (campsiteDelivery.getDeliveryAction() == 1) {
+                                } else if (campsiteDelivery.getDeliveryAction() == StringConstants.TRANSACTION_PROCESS_WEBSITE) {
                                     //If the action is to do open a link in a web browser or an installed app...
                                     intent = new Intent(Intent.ACTION_VIEW,
                                             Uri.parse(campsiteDelivery.getDeliveryURL()));
