@@ -44,8 +44,8 @@ class CampsiteDeliveryAdapter extends FirebaseRecyclerAdapter<CampsiteDelivery, 
         holder.sleepsLabelTextView.setVisibility(View.GONE);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.titleTextView.getLayoutParams();
-        // A value of -1 equals RelativeLayout.TRUE, which turns the vertical centring rule on.
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        // RelativeLayout.TRUE turns the vertical centring rule on.
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         holder.titleTextView.setLayoutParams(layoutParams);
 
         // -1 marks that no rate has been seen yet, so the first rate is always taken. For rates
