@@ -219,12 +219,12 @@ public class CampsiteDeliveryOrderActivity extends LoginRequiredActivity {
                     // Among today's hour ranges, keeps the latest close time and its original
                     // string. Two ranges closing at 14:00 and 21:00 yield 21:00.
                     for (int i=0; i<hours.size(); i++) {
-                        String openTime = hours.get(i).getClose();
-                        System.out.println("DEBUG: " + openTime);
-                        long currentOpenTime = ResortNavigatorUtils.getTodayMillisForTime(openTime);
-                        if(currentOpenTime > closingTimeMillis) {
-                            closingTimeMillis = currentOpenTime;
-                            finalTimeString = openTime;
+                        String closeTime = hours.get(i).getClose();
+                        System.out.println("DEBUG: " + closeTime);
+                        long currentCloseTime = ResortNavigatorUtils.getTodayMillisForTime(closeTime);
+                        if(currentCloseTime > closingTimeMillis) {
+                            closingTimeMillis = currentCloseTime;
+                            finalTimeString = closeTime;
                         }
                     }
                 }
