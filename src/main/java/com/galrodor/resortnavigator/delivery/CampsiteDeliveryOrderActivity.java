@@ -103,17 +103,17 @@ public class CampsiteDeliveryOrderActivity extends LoginRequiredActivity {
             // The past-time check takes the time on the chosen delivery date, not today.
             Calendar selectedDateTime = Calendar.getInstance();
             selectedDateTime.set(startYear, startMonth, startDay, hourOfDay, minuteOfHour, 0);
-            String startTime = "";
+            String amPm = "";
             TextView startTimeTextView = (TextView) findViewById(R.id.starttimetext);
             int selectedHour = hourOfDay;
             // Converts to a 12-hour clock for display: 15 becomes "3" PM, 12 stays "12" PM and 0
             // becomes "12" AM.
             if (hourOfDay >= 12) {
-                startTime = "PM";
+                amPm = "PM";
                 if (hourOfDay > 12)
                     hourOfDay -= 12;
             } else {
-                startTime = "AM";
+                amPm = "AM";
                 if (hourOfDay == 0)
                     hourOfDay = 12;
             }
@@ -130,7 +130,7 @@ public class CampsiteDeliveryOrderActivity extends LoginRequiredActivity {
                 startMinute = minuteOfHour;
                 currentSelectedTime = selectedTime;
                 // Minutes are zero-padded: 15:07 shows as "3:07 PM".
-                startTimeTextView.setText(hourOfDay + ":" + String.format(Locale.US, "%02d", minuteOfHour) + " " + startTime);
+                startTimeTextView.setText(hourOfDay + ":" + String.format(Locale.US, "%02d", minuteOfHour) + " " + amPm);
             }
         }
     };
