@@ -32,9 +32,9 @@ class ReservationsAdapter extends FirebaseRecyclerAdapter<Reservation, Reservati
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull MyHolder viewHolder, int i, @NonNull final Reservation model) {
+    protected void onBindViewHolder(@NonNull MyHolder viewHolder, int position, @NonNull final Reservation model) {
         // Keep the database key on the model
-        model.setKey(getRef(i).getKey());
+        model.setKey(getRef(position).getKey());
         String type = model.getType() != null ? model.getType() : "";
         // The title reads "type - title" only when both are non-empty; if either is empty the
         // other stands alone. For example, "Cabin" and "Lakeview" give "Cabin - Lakeview".
@@ -71,9 +71,9 @@ class ReservationsAdapter extends FirebaseRecyclerAdapter<Reservation, Reservati
             // -1 means no rate has been seen yet, so the first rate is always taken and the loop
             // then keeps the lowest. An empty list leaves -1, which shows the no-charge text.
             double rate = -1;
-            for (int i1 = 0; i1 < model.getRates().size(); i1++) {
-                if ((model.getRates().get(i1).getRate() < rate) || (rate == -1)) {
-                    rate = model.getRates().get(i1).getRate();
+            for (int i = 0; i < model.getRates().size(); i++) {
+                if ((model.getRates().get(i).getRate() < rate) || (rate == -1)) {
+                    rate = model.getRates().get(i).getRate();
                 }
             }
             // Rates under one cent count as free. For example, 0.004 shows no_charge and 89.5
