@@ -59,8 +59,7 @@ public class BusinessAdapter extends FirebaseRecyclerAdapter<Business, BusinessA
         } else {
             holder.categoryTimeTextView.setVisibility(View.GONE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.titleTextView.getLayoutParams();
-            // -1 is the value of RelativeLayout.TRUE.
-            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             holder.titleTextView.setLayoutParams(layoutParams);
         }
 
