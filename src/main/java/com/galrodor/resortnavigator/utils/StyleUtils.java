@@ -157,7 +157,7 @@ public class StyleUtils {
             this.accentDrawable = new ColorDrawable(this.colorAccent);
         }
         // The tint is applied only on API 21+; older devices keep the default rating bar colours.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ratingBar.setProgressTintList(ColorStateList.valueOf(this
                     .colorAccent));
         }
