@@ -382,25 +382,25 @@ public class StyleUtils {
             if (dayBegin == null) {
                 closedStr.append("Closed");
             } else {
-                StringBuilder openBuilder = null;
+                StringBuilder closedBuilder = null;
                 for (Hours hours : dayBegin) {
-                    if (openBuilder == null) {
-                        openBuilder = new StringBuilder();
+                    if (closedBuilder == null) {
+                        closedBuilder = new StringBuilder();
                     } else {
-                        openBuilder.append("\n");
+                        closedBuilder.append("\n");
                         multiLine = true;
                     }
                     if (hours.getOpen().equals("?") && hours.getClose().equals("?")) {
-                        openBuilder.append("?");
+                        closedBuilder.append("?");
                         unknownHours = true;
                     } else {
-                        openBuilder.append(hours.getOpen());
-                        openBuilder.append(" - ");
-                        openBuilder.append(hours.getClose());
+                        closedBuilder.append(hours.getOpen());
+                        closedBuilder.append(" - ");
+                        closedBuilder.append(hours.getClose());
                     }
                 }
-                if (openBuilder != null && (!hideUnknownHours || !unknownHours)) {
-                    closedStr.append(openBuilder.toString());
+                if (closedBuilder != null && (!hideUnknownHours || !unknownHours)) {
+                    closedStr.append(closedBuilder.toString());
                 }
 
             }
