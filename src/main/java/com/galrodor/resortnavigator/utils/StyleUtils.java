@@ -286,7 +286,7 @@ public class StyleUtils {
      * equal at 9:00 - 17:00 and Sat and Sun are both absent and compare equal, open gets "Mon -
      * Fri\nSat - Sun" and closed gets "9:00 - 17:00\nClosed". A null map changes neither view.
      */
-    public void buildHoursText(Map<String, List<Hours>> hoursStr, TextView closed, TextView open,
+    public void buildHoursText(Map<String, List<Hours>> hoursByDay, TextView closed, TextView open,
                                Boolean hideUnknownHours) {
         LinkedHashMap<String, String> days = new LinkedHashMap<>();
         days.put("Mon", "Monday");
@@ -301,7 +301,7 @@ public class StyleUtils {
         StringBuilder openStr = new StringBuilder();
         StringBuilder closedStr = new StringBuilder();
         List<Hours> dayBegin = null;
-        if (hoursStr != null) {
+        if (hoursByDay != null) {
             for (String day : days.keySet()) {
                 Boolean multiLine = false;
                 // True only for the first day, Mon.
@@ -309,9 +309,9 @@ public class StyleUtils {
                     //Start of a date range if any
                     //this will be the Mon entry
                     dayBeginStr = day;
-                    dayBegin = hoursStr.get(day);
+                    dayBegin = hoursByDay.get(day);
                 } else {
-                    if (!Hours.hoursListEqual(dayBegin, hoursStr.get(day))) {
+                    if (!Hours.hoursListEqual(dayBegin, hoursByDay.get(day))) {
                         //Not in range, let's go to the next
                         Boolean unknownHours = false;
                         // A day missing from the map is shown as "Closed".
@@ -367,7 +367,7 @@ public class StyleUtils {
                         }
                         //This will be the first day in the next range (Wednesday)
                         dayBeginStr = day;
-                        dayBegin = hoursStr.get(dayBeginStr);
+                        dayBegin = hoursByDay.get(dayBeginStr);
                         dayEndStr = "";
                     } else {
                         //Same hours, so extend the current range to this day
