@@ -371,8 +371,7 @@ public class ResortNavigatorUtils {
                 context.getSharedPreferences("resort_navigator", Context.MODE_PRIVATE);
         // Returns null when no location has been stored. This reads the same "resort_navigator"
         // prefs file that StyleUtils uses.
-        String locationId = prefs.getString("currentLocationID", null);
-        return locationId;
+        return prefs.getString("currentLocationID", null);
     }
 
     public static void setLocalOrRemoteDrawable(SimpleDraweeView draweeView, Activity activity, String
