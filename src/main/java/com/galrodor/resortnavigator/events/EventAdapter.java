@@ -77,7 +77,7 @@ class EventAdapter extends FirebaseRecyclerAdapter<Event, EventAdapter.MyHolder>
         DateTimeZone timeZone = DateTimeZone.forID(campgroundLocation.getTimeZone());
         dfItem = dfItem.withZone(timeZone);
         dfRow = dfRow.withZone(timeZone);
-        // mUserId stays null when no user is signed in. It is used as a path segment at 280.
+        // mUserId stays null when no user is signed in. It is used as a path segment of the favorites path.
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser !=  null) {
             mUserId = firebaseUser.getUid();
@@ -87,8 +87,8 @@ class EventAdapter extends FirebaseRecyclerAdapter<Event, EventAdapter.MyHolder>
         this.userFavorites = userFavorites;
         this.userRSVPS = userRSVPS;
         mColorAccent = new StyleUtils(context).getColorAccent();
-        // This is captured once, when the adapter is built. The comparisons at 206 and 251 use
-        // this snapshot, while the ended-event check above reads the live clock on every bind.
+        // This is captured once, when the adapter is built. The favorite and RSVP lookups use
+        // this snapshot, while the ended-event check reads the live clock on every bind.
         currentTimeInMillis = Calendar.getInstance().getTimeInMillis();
     }
 
@@ -96,7 +96,7 @@ class EventAdapter extends FirebaseRecyclerAdapter<Event, EventAdapter.MyHolder>
     @Override
     public EventAdapter.MyHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The character icon is enabled only when this string resource is non-empty. It names a
-        // drawable that is looked up by name at 105.
+        // drawable that is looked up by name when a row is bound.
         hasSpecialEventIcon = !mContext.getString(R.string.character_drawable).equals("");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_event, parent, false);
         return new MyHolder(view);
@@ -104,11 +104,11 @@ class EventAdapter extends FirebaseRecyclerAdapter<Event, EventAdapter.MyHolder>
 
     @Override
     protected void onBindViewHolder(@NonNull final MyHolder holder, int position, @NonNull final Event model) {
-        // A one-element array lets the anonymous listener at 143 write the name and the click
-        // handler at 292 read it, since inner classes only capture effectively final locals.
+        // A one-element array lets the location lookup's listener write the name and the click
+        // handler of the favorite button read it, since inner classes only capture effectively final locals.
         final String[] locationName = new String[1];
         // Long.parseLong throws NumberFormatException on a non-numeric key. This value is also
-        // copied into the model at 117, and the favorite and RSVP paths use it as their key.
+        // copied into the model as its start date, and the favorite and RSVP paths use it as their key.
         Long startTime = Long.parseLong(this.getRef(position).getKey());
         // A holder keeps the live favorite or RSVP listener of one bind only, so the one of its
         // earlier event is removed first.
@@ -281,7 +281,7 @@ class EventAdapter extends FirebaseRecyclerAdapter<Event, EventAdapter.MyHolder>
                         // The cast value is null when the event's resort location ID is not in the
                         // map.
                         intent.putExtra("campgroundLocation", (Parcelable) inCampgroundLocations.get(model.getResortLocationId()));
-                        // Request code 2 here and 1 at 311 let the activity tell RSVP results
+                        // Request code 2 here and 1 for the detail screen let the activity tell RSVP results
                         // apart from detail results.
                         mContext.startActivityForResult(intent, 2);
                     }

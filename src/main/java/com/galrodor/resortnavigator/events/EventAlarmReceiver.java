@@ -47,7 +47,7 @@ public class EventAlarmReceiver extends BroadcastReceiver {
         }
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // This must mirror the marshall call at 451 and use Event.CREATOR to read it back.
+        // This must mirror the marshall call in scheduleAlarm and use Event.CREATOR to read it back.
         Event event = ParcelableUtil.unmarshall(intent.getByteArrayExtra("EVENT_BYTE_ARRAY"), Event.CREATOR);
         String eventLocation = intent.getStringExtra("EVENT_LOCATION");
         Intent intentDetail = new Intent(context, EventDetailActivity.class);

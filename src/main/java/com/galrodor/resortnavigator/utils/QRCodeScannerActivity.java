@@ -196,7 +196,7 @@ public class QRCodeScannerActivity extends AppCompatActivity implements ZXingSca
     }
 
     private void updateScannedItem(String currentUserKey, String qrCodeID, int rewardsPoints) {
-        // Volume 100 is the maximum. The tone below lasts 100 ms.
+        // The tone below lasts 100 ms.
         final ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
 
         toneGen.startTone(ToneGenerator.TONE_CDMA_PIP,100);
